@@ -1,0 +1,48 @@
+package com.netease.mobsec.deviceid;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public interface IOaidService2 extends IInterface {
+    static abstract class Stub extends Binder implements IOaidService2 {
+        public static final int NO_TRANSACTION = 0;
+
+        public static class Proxy2 implements IOaidService2 {
+            public IBinder remote;
+
+            public Proxy2(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this.remote;
+            }
+
+            @Override
+            public String getId() throws RemoteException {
+                String result;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("");
+                    if (!this.remote.transact(3, data, reply, 0)) {
+                        int transactionCode = Stub.NO_TRANSACTION;
+                    }
+                    reply.readException();
+                    result = reply.readString();
+                    return result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+
+            }
+        }
+    }
+
+    public String getId() throws RemoteException;
+}
