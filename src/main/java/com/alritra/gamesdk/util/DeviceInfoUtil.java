@@ -187,7 +187,7 @@ public class DeviceInfoUtil {
      * sdk_extra.
      */
     public static void reportCapture() {
-        SDKParamsBuilder newInstance =
+        com.calrivik.log.builder.ParamsBuilder newInstance =
                 SDKParamsBuilder.newInstance();
         GASDKMnanger.getGASDK().track("sdk_c_device_property_capture", newInstance.append(sInfo).append(sInfoFromGame)
                 .append("sdk_extra", convertGameInfoToExtra(sInfoFromGame)).append("sdk_event_type", "normal"));
@@ -219,7 +219,7 @@ public class DeviceInfoUtil {
     }
 
     private static void doReportFirstCapture() {
-        SDKParamsBuilder newInstance =
+        com.calrivik.log.builder.ParamsBuilder newInstance =
                 SDKParamsBuilder.newInstance();
         GASDKMnanger.getGASDK().track("sdk_c_device_install_capture", newInstance.append(sInfo).append(sInfoFromGame)
                 .append("sdk_extra", convertGameInfoToExtra(sInfoFromGame)).append("sdk_event_type", "normal"));
