@@ -52,7 +52,7 @@ public class GASDK2InnerFactory {
         synchronized (GASDK2InnerFactory.class) {
             GASDKAPI rs = sdkInstanceMap.get(projectId);
             if (rs == null) {
-                new GASDKAPIEmptyImplementation();
+                rs = new GASDKAPIEmptyImplementation();
             }
             return rs;
         }

@@ -59,7 +59,7 @@ public class GASDKFactory {
         synchronized (GASDKFactory.class) {
             GASDKAPI rs = instanceMap.get(tag);
             if (rs == null) {
-                new GASDKAPIEmptyImplementation();
+                rs = new GASDKAPIEmptyImplementation();
             }
             return rs;
         }
