@@ -105,6 +105,7 @@ public final class StandInServer implements Closeable {
         StandInServer standIn = new StandInServer();
         // Each area registers its paths here.
         CollectorRoutes.register(standIn);
+        SdkServerRoutes.register(standIn);
         standIn.server.start();
         return standIn;
     }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.alritra.gamesdk.api.SDKCallBack;
 import com.alritra.gamesdk.api.SDKWrapper;
-import com.alritra.gamesdk.data.ApiHelper;
+import com.alritra.gamesdk.data.ServerApi;
 import com.alritra.gamesdk.event.EventBus;
 import com.alritra.gamesdk.event.EventHandler;
 import com.alritra.gamesdk.gameutil.model.GameUtilModel;
@@ -19,9 +19,8 @@ import rx.Subscriber;
  * plug-in, NET_SET_USERINFO brings the answer) or from the SDK server
  * (open/v4/user/getUserInfo).
  */
-public class GameUtilManager {
+public class GameUtilManager extends ServerApi {
     private static GameUtilManager sIns;
-    private String server;
 
     private GameUtilManager() {
         EventBus.subscribe("NET_SET_USERINFO", new EventHandler<GameUtilModel.USERINFO>() {
@@ -41,10 +40,6 @@ public class GameUtilManager {
         return sIns;
     }
 
-    public synchronized void refreshApi() {
-        server = SDKWrapper.getInstance().getServer();
-    }
-
     /**
      * The profile as JSON {platform, name, headurl, sex}, or a nonzero code and the error.
      */
@@ -59,12 +54,7 @@ public class GameUtilManager {
         Bundle params = new Bundle();
         params.putString("userId", SDKWrapper.getInstance().getUid());
         params.putString("token", SDKWrapper.getInstance().getToken());
-        String base;
-        synchronized (this) {
-            if (server == null) refreshApi();
-            base = server;
-        }
-        ApiHelper.getInstance().signedGet(base + "open/v4/user/getUserInfo", params).subscribe(new Subscriber<JSONObject>() {
+        get("open/v4/user/getUserInfo", params, null).subscribe(new Subscriber<JSONObject>() {
             @Override
             public void onCompleted() {
             }

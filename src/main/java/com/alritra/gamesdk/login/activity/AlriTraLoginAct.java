@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
@@ -65,15 +64,7 @@ public class AlriTraLoginAct extends AlriTraBaseActivity {
         pwdLogin = findViewById("pwd_login");
         bindViewClick(submit);
         bindViewClick(pwdLogin);
-        account.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        account.addTextChangedListener(new AfterTextChanged() {
             @Override
             public void afterTextChanged(Editable s) {
                 presenter.onAccountTextChanged(s);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -59,13 +58,13 @@ public class AlriTraPwdLoginAct extends AlriTraBaseActivity {
         bindViewClick(submit);
         bindViewClick(regist);
         bindViewClick(forgotPwd);
-        account.addTextChangedListener(new Watcher() {
+        account.addTextChangedListener(new AfterTextChanged() {
             @Override
             public void afterTextChanged(Editable s) {
                 presenter.onAccountTextChanged(s);
             }
         });
-        password.addTextChangedListener(new Watcher() {
+        password.addTextChangedListener(new AfterTextChanged() {
             @Override
             public void afterTextChanged(Editable s) {
                 presenter.onPwdTextChanged(s);
@@ -119,16 +118,6 @@ public class AlriTraPwdLoginAct extends AlriTraBaseActivity {
             presenter.onRegistClick();
         } else if (v == forgotPwd) {
             presenter.onForgotPwdClick();
-        }
-    }
-
-    private abstract static class Watcher implements TextWatcher {
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        }
-
-        @Override
-        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
     }
 }

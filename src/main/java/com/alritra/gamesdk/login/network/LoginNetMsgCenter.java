@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.alritra.gamesdk.api.SDKWrapper;
-import com.alritra.gamesdk.data.ApiHelper;
+import com.alritra.gamesdk.data.ServerApi;
 import com.alritra.gamesdk.event.data.ViewEventData;
 import com.alritra.gamesdk.login.model.TokenResult;
 import com.alritra.gamesdk.util.AlriTraUtil;
@@ -21,35 +21,13 @@ import rx.functions.Func1;
 /**
  * The account requests to the SDK server (signed GETs under open/v4/user/, the v5 forms under
  * open/v5/user/). Each runs on the io scheduler and answers on the main thread; passwords go as
- * their MD5.
+ * their MD5, an SMS code as "verifyCode" ("code" is the request's sign).
  */
-public class LoginNetMsgCenter {
+public class LoginNetMsgCenter extends ServerApi {
     private static final LoginNetMsgCenter INS = new LoginNetMsgCenter();
-    private String server;
 
     public static LoginNetMsgCenter getInstance() {
         return INS;
-    }
-
-    /**
-     * Takes the server SDKWrapper names now (after init or updateServer).
-     */
-    public synchronized void refreshApi() {
-        server = SDKWrapper.getInstance().getServer();
-    }
-
-    private Observable<JSONObject> get(String path, Bundle params, Map<String, String> extra) {
-        String base;
-        synchronized (this) {
-            if (server == null) refreshApi();
-            base = server;
-        }
-        if (extra != null) {
-            for (Map.Entry<String, String> entry : extra.entrySet()) {
-                params.putString(entry.getKey(), entry.getValue());
-            }
-        }
-        return ApiHelper.getInstance().signedGet(base + path, params);
     }
 
     private static Bundle phone(ViewEventData.LoginClick click) {
@@ -96,7 +74,7 @@ public class LoginNetMsgCenter {
      */
     public Observable<JSONObject> checkSmsVerifyCode(Activity act, ViewEventData.LoginClick click) {
         Bundle params = phone(click);
-        params.putString("code", click.smsCode);
+        params.putString("verifyCode", click.smsCode);
         return get("open/v4/user/loginByVerifyCode", params, null);
     }
 
@@ -122,7 +100,7 @@ public class LoginNetMsgCenter {
 
     private static Bundle pwdParams(ViewEventData.LoginClick click) {
         Bundle params = phone(click);
-        params.putString("code", click.smsCode);
+        params.putString("verifyCode", click.smsCode);
         params.putString("password", md5(click.password));
         return params;
     }
@@ -163,7 +141,7 @@ public class LoginNetMsgCenter {
     public Observable<JSONObject> bindMobile(String mobile, String code) {
         Bundle params = new Bundle();
         params.putString("mobile", mobile);
-        params.putString("code", code);
+        params.putString("verifyCode", code);
         params.putString("userId", SDKWrapper.getInstance().getUid());
         params.putString("token", SDKWrapper.getInstance().getToken());
         return get("open/v4/user/bindMobile", params, null);

@@ -3,7 +3,7 @@ package com.alritra.gamesdk.pay.network;
 import android.os.Bundle;
 
 import com.alritra.gamesdk.api.SDKWrapper;
-import com.alritra.gamesdk.data.ApiHelper;
+import com.alritra.gamesdk.data.ServerApi;
 import com.alritra.gamesdk.event.data.PayEventData;
 
 import org.json.JSONObject;
@@ -17,30 +17,11 @@ import rx.Observable;
  * The pay requests to the SDK server (signed GETs under open/v4/pay/), on the io scheduler,
  * answered on the main thread.
  */
-public class PayNetMsgCenter {
+public class PayNetMsgCenter extends ServerApi {
     private static final PayNetMsgCenter INS = new PayNetMsgCenter();
-    private String server;
 
     public static PayNetMsgCenter getIns() {
         return INS;
-    }
-
-    public synchronized void refreshApi() {
-        server = SDKWrapper.getInstance().getServer();
-    }
-
-    private Observable<JSONObject> get(String path, Bundle params, Map<String, String> extra) {
-        String base;
-        synchronized (this) {
-            if (server == null) refreshApi();
-            base = server;
-        }
-        if (extra != null) {
-            for (Map.Entry<String, String> entry : extra.entrySet()) {
-                if (!params.containsKey(entry.getKey())) params.putString(entry.getKey(), entry.getValue());
-            }
-        }
-        return ApiHelper.getInstance().signedGet(base + path, params);
     }
 
     private static Bundle request(PayEventData.PayReq req) {

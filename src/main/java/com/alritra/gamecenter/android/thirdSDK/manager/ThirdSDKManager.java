@@ -131,7 +131,7 @@ public class ThirdSDKManager {
      */
     public void initClientId(Activity act, String clientId) {
         if (context == null && act != null) {
-            setApplication(act.getApplication(), act.getApplication());
+            setApplication(act.getApplication(), act);
         }
         AlriTraClientID id = new AlriTraClientID(clientId);
         ArrayList<String> tokens = new ArrayList<>();
@@ -176,7 +176,7 @@ public class ThirdSDKManager {
         if (app != null) {
             application = app;
         }
-        if (context == null && base != null) {
+        if (base != null) {
             context = base.getApplicationContext() != null ? base.getApplicationContext() : base;
         }
     }
