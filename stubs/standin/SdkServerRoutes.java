@@ -311,13 +311,14 @@ public final class SdkServerRoutes {
         }
     }
 
-    /** The product as asked for, at 1.00 a piece, payable with Alipay (the default) or WeChat. */
+    /** The product as asked for, at 1.00 a piece, payable with Alipay (app or QR code, the defaults) or WeChat. */
     private static JSONObject productInfo(StandInServer.Request r) throws Exception {
         String prodId = r.param("prodId");
         if (prodId == null || prodId.isEmpty()) return fail(2001, "商品不存在");
         String userData = r.param("userData");
         JSONArray types = new JSONArray()
                 .put(new JSONObject().put("paytype", "tuyou.ali").put("name", "支付宝").put("tips", "").put("isDefault", 1).put("switchPay", false))
+                .put(new JSONObject().put("paytype", "aliqrcode.cn.app").put("name", "支付宝扫码").put("tips", "").put("isDefault", 1).put("switchPay", false))
                 .put(new JSONObject().put("paytype", "weixin").put("name", "微信支付").put("tips", "").put("isDefault", 0).put("switchPay", false));
         return ok().put("product", new JSONObject().put("prodId", prodId)
                 .put("prodName", userData == null || userData.isEmpty() ? prodId : userData)
@@ -338,7 +339,8 @@ public final class SdkServerRoutes {
                     .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000))
                     .put("sign", MD5Util.MD5(order.orderId + order.price));
         } else {
-            chargeData.put("ali_config", "out_trade_no=" + order.orderId + "&total_amount=" + order.price);
+            chargeData.put("ali_config", "out_trade_no=" + order.orderId + "&total_amount=" + order.price)
+                    .put("qr_code", "https://qr.alipay.example/" + order.orderId);
         }
         return ok().put("orderId", order.orderId).put("chargeType", payType).put("chargeTotal", order.price)
                 .put("chargeData", chargeData);

@@ -387,8 +387,8 @@ final class OfficialSdkManager {
                     SDKAPI.getIns().pay(
                             productId,
                             productName,
-                            productCount,
-                            20606,
+                            "",
+                            Integer.parseInt(productCount),
                             new SDKCallBack.Pay() {
                                 @Override
                                 public void callback(int code, String message) {
