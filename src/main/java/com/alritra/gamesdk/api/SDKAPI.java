@@ -82,6 +82,8 @@ public abstract class SDKAPI implements ISDKAPI {
     public void init(InitParam param) {
         ThirdSDKManager.getIns().initClientId(param.getActivity(), param.getClientId());
         SDKWrapper.getInstance().init(param.getActivity(), param.getAppId(), param.getClientId(), param.getServerUrl());
+        // A second init (after the game screen is recreated) may name another server.
+        SDKWrapper.getInstance().updateServer(param.getServerUrl());
         ServerConfigManager.getInstance().load();
         EventBus.publish("REPORT_LAUNCH", param.getClientId());
     }

@@ -12,13 +12,13 @@ import java.lang.ref.WeakReference;
  */
 public class ActivityTaskStackUtil {
     private static WeakReference<Activity> sForeground = new WeakReference<>(null);
-    private static boolean sRegistered;
+    private static Application sApplication;
 
     public static synchronized void init(Application application) {
-        if (sRegistered || application == null) {
+        if (application == null || application == sApplication) {
             return;
         }
-        sRegistered = true;
+        sApplication = application;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

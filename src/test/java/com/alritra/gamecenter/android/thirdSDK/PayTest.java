@@ -24,7 +24,6 @@ import com.alritra.gamesdk.event.data.PayEventData;
 import com.alritra.gamesdk.model.InitParam;
 import com.alritra.gamesdk.pay.model.response.ProductInfoResult;
 import com.alritra.gamesdk.pay.ui.PayUIManager;
-import com.alritra.gamesdk.util.ActivityTaskStackUtil;
 import com.alritra.gamesdk.util.ResourceUtil;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,17 +67,11 @@ public class PayTest {
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
         server = StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        // The SDK follows the activities of the process's one Application; each test has a new one.
-        Field registered = ActivityTaskStackUtil.class.getDeclaredField("sRegistered");
-        registered.setAccessible(true);
-        registered.set(null, false);
         SDKAPI.getIns().onAttachBaseContext(app, app);
         SDKAPI.getIns().onApplicationCreate(app);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         SDKAPI.getIns().init(new InitParam.Builder().withActivity(activity).withAppId(20606)
                 .withClientId(CLIENT_ID).withServerUrl(server.url()).build());
-        // The SDK keeps the server address it first used; the shell's repeat init updates it.
-        SDKAPI.getIns().updateServer(server.url());
         EventBus.subscribe("ORDER_SUCC", (EventHandler<PayEventData.PayData>) orders::add);
     }
 
