@@ -53,6 +53,8 @@ public final class SdkServerRoutes {
     private static final Map<String, Account> bySns = new HashMap<>();
     private static final Map<String, String> tokens = new HashMap<>();
     private static final Map<String, String> codes = new HashMap<>();
+    /** A phone whose last code was sent to bind it: the account it binds to (sendBindVerifyCode). */
+    private static final Map<String, String> binds = new HashMap<>();
     private static final Map<String, String> lastLoginType = new HashMap<>();
     private static final Map<String, Order> orders = new HashMap<>();
     private static final Set<String> limited = new HashSet<>();
@@ -73,6 +75,7 @@ public final class SdkServerRoutes {
             bySns.clear();
             tokens.clear();
             codes.clear();
+            binds.clear();
             lastLoginType.clear();
             orders.clear();
             limited.clear();
@@ -191,18 +194,21 @@ public final class SdkServerRoutes {
         String phone = r.param("mobile");
         if (phone == null || !phone.matches("1\\d{10}")) return fail(1006, "手机号格式错误");
         if ("set_password".equals(r.param("type")) && !byPhone.containsKey(phone)) return fail(1007, "手机号未注册");
+        binds.remove(phone);
         issueCode(phone);
         return ok().put("info", "验证码已发送").put("mobile", phone);
     }
 
+    /** Logs the phone's account in, binding the phone first when its code was sent to bind it. */
     private static JSONObject loginByVerifyCode(StandInServer.Request r) throws Exception {
         if (!codeMatches(r)) return fail(1002, "验证码错误");
         String phone = r.param("mobile");
         codes.remove(phone);
         Account account = byPhone.get(phone);
-        boolean isNew = account == null;
-        if (isNew) {
-            account = newAccount();
+        String bindTo = binds.remove(phone);
+        boolean isNew = account == null && bindTo == null;
+        if (account == null) {
+            account = isNew ? newAccount() : byId.get(bindTo);
             account.phone = phone;
             byPhone.put(phone, account);
         }
@@ -263,6 +269,8 @@ public final class SdkServerRoutes {
         if (byPhone.containsKey(phone)) return fail(1004, "该手机号已绑定其他账号");
         issueCode(phone);
         String userId = r.param("userId");
+        if (byId.containsKey(userId)) binds.put(phone, userId);
+        else binds.remove(phone);
         return ok().put("info", "验证码已发送").put("mobile", phone).put("userId", userId == null || userId.isEmpty() ? "0" : userId);
     }
 
@@ -278,6 +286,7 @@ public final class SdkServerRoutes {
         String phone = r.param("mobile");
         if (byPhone.containsKey(phone)) return fail(1004, "该手机号已绑定其他账号");
         codes.remove(phone);
+        binds.remove(phone);
         account.phone = phone;
         byPhone.put(phone, account);
         return ok().put("userId", account.userId);

@@ -23,28 +23,28 @@ import java.util.List;
  */
 public class LocalDataManager {
     private static final LocalDataManager INS = new LocalDataManager();
-    private List<LocalLoginData> records;
 
     public static LocalDataManager getIns() {
         return INS;
     }
 
+    /**
+     * The stored accounts, read from the file each time (it is small and its place is the app's).
+     */
     public synchronized List<LocalLoginData> getRecords() {
-        if (records == null) {
-            records = new ArrayList<>();
-            File file = file();
-            if (file.exists()) {
-                try {
-                    List<LocalLoginData> read = new Gson().fromJson(new String(Files.readAllBytes(file.toPath()),
-                            StandardCharsets.UTF_8), new TypeToken<List<LocalLoginData>>() {
-                    }.getType());
-                    if (read != null) records.addAll(read);
-                } catch (Exception e) {
-                    SDKLog.e("local accounts unreadable", e);
-                }
+        List<LocalLoginData> records = new ArrayList<>();
+        File file = file();
+        if (file.exists()) {
+            try {
+                List<LocalLoginData> read = new Gson().fromJson(new String(Files.readAllBytes(file.toPath()),
+                        StandardCharsets.UTF_8), new TypeToken<List<LocalLoginData>>() {
+                }.getType());
+                if (read != null) records.addAll(read);
+            } catch (Exception e) {
+                SDKLog.e("local accounts unreadable", e);
             }
         }
-        return new ArrayList<>(records);
+        return records;
     }
 
     public ArrayList<LocalLoginDataWrapper> getLocalList() {
@@ -102,7 +102,6 @@ public class LocalDataManager {
     }
 
     private void write(List<LocalLoginData> list) {
-        records = list;
         try {
             File file = file();
             file.getParentFile().mkdirs();

@@ -52,8 +52,10 @@ public abstract class LoginManager {
         return OWN_LOGIN_TYPE.equals(loginType);
     }
 
+    /**
+     * Nothing to ready: the local accounts are read when they are asked for.
+     */
     public void init() {
-        LocalDataManager.getIns().getRecords();
     }
 
     /**

@@ -39,15 +39,22 @@ public class SDKAPITest {
     /** As OfficialApplication and OfficialSdkManager.initSdk start the SDK, against the stand-in. */
     @Before
     public void startSdk() throws Exception {
-        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
         server = StandInServer.start();
+        activity = startSdk(CLIENT_ID, server.url());
+    }
+
+    /** Starts the SDK as the shell does, for the game's activity, which it returns. */
+    public static Activity startSdk(String clientId, String serverUrl) {
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
         Application app = RuntimeEnvironment.getApplication();
         SDKAPI.getIns().onAttachBaseContext(app, app);
         SDKAPI.getIns().onApplicationCreate(app);
         SDKAPI.getIns().lightModeEnable();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SDKAPI.getIns().init(new InitParam.Builder().withActivity(activity).withAppId(20606)
-                .withClientId(CLIENT_ID).withServerUrl(server.url()).build());
+                .withClientId(clientId).withServerUrl(serverUrl).build());
+        SDKAPI.getIns().updateServer(serverUrl); // this JVM's earlier tests used other servers
+        return activity;
     }
 
     @After
@@ -117,7 +124,7 @@ public class SDKAPITest {
     }
 
     /** Runs the main looper until the condition holds (background requests answer on it). */
-    static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");

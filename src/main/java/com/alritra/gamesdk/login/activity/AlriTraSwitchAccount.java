@@ -22,6 +22,7 @@ public class AlriTraSwitchAccount extends AlriTraBaseActivity {
 
     public static void start(Context context) {
         Intent intent = new Intent(context, AlriTraSwitchAccount.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

@@ -106,11 +106,11 @@ public class LoginPresenter {
             }
         }
 
-        // With account login enabled, the password entry is hidden unless the HIDE_PWD_LOGIN extra
+        // With account login enabled, the password entry is hidden when the HIDE_PWD_LOGIN extra
         // is true. With no config, or with account login off, it is always shown.
         LoginConfig loginConfig = SDKWrapper.getInstance().getLoginConfig();
         if (loginConfig != null && loginConfig.account) {
-            if (!hidePwd) {
+            if (hidePwd) {
                 activity.hidePwdLogin();
             } else {
                 activity.showPwdLogin();
