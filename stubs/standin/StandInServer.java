@@ -104,6 +104,7 @@ public final class StandInServer implements Closeable {
     public static StandInServer start() throws IOException {
         StandInServer standIn = new StandInServer();
         // Each area registers its paths here.
+        PushRoutes.register(standIn);
         standIn.server.start();
         return standIn;
     }

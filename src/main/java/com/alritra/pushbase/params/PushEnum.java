@@ -3,7 +3,7 @@ package com.alritra.pushbase.params;
 public enum PushEnum {
     /**
      * The first value is sent as the report "type". The second value becomes part of the report
-     * host.
+     * host; the setting zhxf.url.push, where set, replaces that host for every channel.
      */
     FIREBASE("firebasepush", "overseas-push.vendor"),
     UPUSH("upush", "sdk-global.vendor"),
@@ -27,6 +27,6 @@ public enum PushEnum {
     }
 
     public String getTokenUrl() {
-        return "https://"+tokenUrl+".example";
+        return System.getProperty("zhxf.url.push", "https://"+tokenUrl+".example");
     }
 }

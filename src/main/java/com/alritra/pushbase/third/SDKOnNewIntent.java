@@ -1,0 +1,7 @@
+package com.alritra.pushbase.third;
+
+/**
+ * A plug-in kept in OnNewIntentRegister.
+ */
+public interface SDKOnNewIntent {
+}
