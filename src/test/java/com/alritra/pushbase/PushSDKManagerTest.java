@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.alritra.gamecenter.android.third.PushActivity;
 import com.alritra.gamecenter.android.third.params.UpushParams;
@@ -28,6 +32,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import standin.StandInServer;
 
@@ -122,6 +128,27 @@ public class PushSDKManagerTest {
         assertTrue(messages.isEmpty());
         Robolectric.buildActivity(Activity.class, opened).create(); // the start activity comes up
         assertEquals(List.of("click UPUSH " + body), messages);
+    }
+
+    @Test
+    public void localNotificationIsShownAtItsTimeOrCancelled() throws Exception {
+        PushInterface push = PushSDKManager.getInstance();
+        String first = push.scheduleNotification("{\"title\":\"Energy full\",\"content\":\"Come back\",\"triggerAt\":" + (System.currentTimeMillis() + 60_000) + "}");
+        String second = push.scheduleNotification("{\"title\":\"Gift\",\"triggerAt\":" + (System.currentTimeMillis() + 120_000) + "}");
+        assertEquals(null, push.scheduleNotification("{\"title\":\"no time\"}"));
+        assertEquals(2, new JSONArray(push.getAllScheduledNotifications()).length());
+        push.cancelNotificationById(Integer.parseInt(second));
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        alarms.getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(Integer.parseInt(first));
+        assertEquals("Energy full", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("[]", push.getAllScheduledNotifications());
+        push.scheduleNotification("{\"title\":\"Later\",\"triggerAt\":" + (System.currentTimeMillis() + 60_000) + "}");
+        push.cancelAllNotifications();
+        assertEquals("[]", push.getAllScheduledNotifications());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
     @Test
