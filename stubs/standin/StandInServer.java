@@ -89,6 +89,7 @@ public final class StandInServer implements Closeable {
     private final HttpServer server;
     private final Map<String, Route> routes = Collections.synchronizedMap(new TreeMap<>());
     private final List<Request> received = Collections.synchronizedList(new ArrayList<>());
+    private final List<Closeable> closing = Collections.synchronizedList(new ArrayList<>());
 
     private StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -105,6 +106,7 @@ public final class StandInServer implements Closeable {
         StandInServer standIn = new StandInServer();
         // Each area registers its paths here.
         PushRoutes.register(standIn);
+        SurveyRoutes.register(standIn);
         standIn.server.start();
         return standIn;
     }
@@ -126,9 +128,20 @@ public final class StandInServer implements Closeable {
         }
     }
 
+    /** Something of an area's (a broker, say) that is to close with the server. */
+    public void onClose(Closeable resource) {
+        closing.add(resource);
+    }
+
     @Override
     public void close() {
         server.stop(0);
+        for (Closeable resource : closing) {
+            try {
+                resource.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private void serve(HttpExchange exchange) throws IOException {
