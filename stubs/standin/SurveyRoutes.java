@@ -4,8 +4,9 @@
  * this machine). It checks the form of a citizen id (18 characters, birth date, check digit) and a
  * name, keeps which account is verified in which game with which identity, and publishes an
  * account's survey info ({"userId", "verified", "age"}) on the topic anti-addiction://modulus/push
- * after each change and when a client asks on anti-addiction://modulus/pull. It checks no identity
- * against a register, nor the login token against the SDK server. It is not the real service.
+ * after each change and when a client asks on anti-addiction://modulus/pull; every connected
+ * client gets it, as the stand-in serves one device. It checks no identity against a register, nor
+ * the login token against the SDK server. It is not the real service.
  */
 package standin;
 
@@ -76,7 +77,7 @@ public final class SurveyRoutes {
                 }
             }
         }));
-        server.onClose(service.broker::stopServer);
+        server.onClose(() -> new Thread(service.broker::stopServer, "survey-broker-stop").start()); // it takes seconds
         long bound = System.currentTimeMillis() + 10_000; // the broker learns its port just after it starts
         while (service.broker.getPort() == 0 && System.currentTimeMillis() < bound) {
             Thread.onSpinWait();

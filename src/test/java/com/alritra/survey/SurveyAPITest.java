@@ -82,17 +82,7 @@ public class SurveyAPITest {
 
     @Test
     public void answerCodesDecideTheCallbackAndTheVerifiedLog() {
-        api.reSurvey(new ReSurveyBean("310101199003071230", "李四"), new SdkCallback.ReSurvey() {
-            @Override
-            public void onFail(String error) {
-                results.add("fail " + error);
-            }
-
-            @Override
-            public void onSuccess(String surveyInfo) {
-                results.add("success " + surveyInfo);
-            }
-        });
+        api.reSurvey(new ReSurveyBean("310101199003071230", "李四"), new Answers());
         await(() -> results.size() == 1);
         assertTrue(results.get(0).startsWith("fail {\"code\":303"));
         assertEquals("false", log("sdk_c_verify_changed_fail", "303").get("sdk_verified").getAsString());
@@ -124,18 +114,21 @@ public class SurveyAPITest {
     /** As the page's setSurveyInfo calls it; waits for the answer. */
     private void survey(String citizenId, String name) {
         int before = results.size();
-        api.survey(new SurveyBean.Builder().withCitizenId(citizenId).withCitizenName(name).build(), new SdkCallback.Survey() {
-            @Override
-            public void onFail(String error) {
-                results.add("fail " + error);
-            }
-
-            @Override
-            public void onSuccess(String surveyInfo) {
-                results.add("success " + surveyInfo);
-            }
-        });
+        api.survey(new SurveyBean.Builder().withCitizenId(citizenId).withCitizenName(name).build(), new Answers());
         await(() -> results.size() > before);
+    }
+
+    /** Keeps the answers of survey and reSurvey, as the page's onSurveyResult gets them. */
+    private class Answers implements SdkCallback.Survey, SdkCallback.ReSurvey {
+        @Override
+        public void onFail(String error) {
+            results.add("fail " + error);
+        }
+
+        @Override
+        public void onSuccess(String surveyInfo) {
+            results.add("success " + surveyInfo);
+        }
     }
 
     /** The properties of the SDK's log event with that error code (or none), as the collector got it. */

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.alritra.pushbase.manager.SDKManager;
 import com.alritra.pushbase.third.SDKLocalPush;
 import com.alritra.pushbase.util.LogUtils;
 
@@ -32,17 +33,16 @@ public class LocalPush extends BroadcastReceiver implements SDKLocalPush {
     private static final String SP_NAME = "growsdk-local-push";
     private static final String KEY_NEXT_ID = "next_id";
     private static final String ENTRY = "entry_";
-    private Context context;
 
     @Override
     public void onApplicationCreate(Application application) {
-        context = application;
         application.getSystemService(NotificationManager.class).createNotificationChannel(
                 new NotificationChannel(CHANNEL_ID, "growsdk-android-pushsdk-name", NotificationManager.IMPORTANCE_HIGH));
     }
 
     @Override
     public String scheduleNotification(String params) {
+        Context context = context();
         try {
             JSONObject entry = new JSONObject(params);
             long triggerAt = entry.getLong("triggerAt");
@@ -74,6 +74,7 @@ public class LocalPush extends BroadcastReceiver implements SDKLocalPush {
 
     @Override
     public void cancelNotificationById(int requestId) {
+        Context context = context();
         context.getSystemService(AlarmManager.class).cancel(alarm(context, requestId));
         context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().remove(ENTRY + requestId).apply();
     }
@@ -112,9 +113,14 @@ public class LocalPush extends BroadcastReceiver implements SDKLocalPush {
         context.getSystemService(NotificationManager.class).notify(id, notification);
     }
 
+    /** The push SDK's context. */
+    private static Context context() {
+        return SDKManager.getInstance().getmContext().getApplicationContext();
+    }
+
     private Map<Integer, String> entries() {
         Map<Integer, String> entries = new TreeMap<>();
-        for (Map.Entry<String, ?> e : context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getAll().entrySet()) {
+        for (Map.Entry<String, ?> e : context().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getAll().entrySet()) {
             if (e.getKey().startsWith(ENTRY)) {
                 entries.put(Integer.parseInt(e.getKey().substring(ENTRY.length())), (String) e.getValue());
             }
