@@ -1,16 +1,14 @@
 package com.alritra.gamecenter.android.third.params;
 
 /**
- * The U-Push channel's parameters in PushParams. UPush adds the app key and secret it reads from
- * the app's resources (UMENG_APPKEY, UMENG_APPSECRET).
+ * The U-Push channel's parameters in PushParams. UPush adds the app key it reads from the app's
+ * resources (UMENG_APPKEY), which the push token report carries; the secret stays with U-Push.
  */
 public class UpushParams {
     private String upushAppkey;
-    private String upushAppSecret;
 
     public void addUpush(String appkey, String appSecret) {
         upushAppkey = appkey;
-        upushAppSecret = appSecret;
     }
 
     public String getUpushAppkey() {
