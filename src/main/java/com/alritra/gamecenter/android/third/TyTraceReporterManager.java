@@ -51,7 +51,7 @@ public class TyTraceReporterManager {
      * Every post runs on the main thread, the same thread the rx callbacks observe on.
      */
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private final TyTraceApi mApi = SDKWrapper.getInstance().getRetrofit(false, "https://api.example/").create(TyTraceApi.class);
+    private final TyTraceApi mApi = SDKWrapper.getInstance().getRetrofit(false, System.getProperty("zhxf.url.trace", "https://api.example/")).create(TyTraceApi.class);
     private final boolean mEnableStrategy;
     /**
      * Built eagerly when the class is first used, so SDKWrapper must already supply config and
