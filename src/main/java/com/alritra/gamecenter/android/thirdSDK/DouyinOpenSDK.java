@@ -26,8 +26,8 @@ public class DouyinOpenSDK implements SDKLogin, SDKLife, SDKLogout {
 
     @Override
     public void onApplicationCreate(Application application) {
-        // The international flag is set at application create, before the registrations below.
-        GASDKMnanger.setIsINTERNATIONAL(true);
+        // Douyin's China sign-in: the SDK's analytics stay with the domestic collector.
+        GASDKMnanger.setIsINTERNATIONAL(false);
         LoginSDKs.get().regist("douyinOpen",this);
         LogoutSDKs.get().regist("douyinOpen",this);
         LifeSDKs.get().regist(this);

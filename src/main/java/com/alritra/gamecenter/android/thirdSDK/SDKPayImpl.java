@@ -4,6 +4,7 @@ import com.alritra.gamesdk.api.SDKWrapper;
 import com.alritra.gamesdk.event.EventBus;
 import com.alritra.gamesdk.event.data.PayEventData;
 import com.alritra.gamesdk.pay.PayErrorCodeHandler;
+import com.alritra.gamesdk.pay.model.response.OrderInfoResult4WX;
 import com.alritra.gamesdk.pay.network.PayNetMsgCenter;
 import com.alritra.gamesdk.pay.ui.PayUIManager;
 import com.alritra.gamesdk.util.SDKLog;
@@ -52,6 +53,7 @@ public abstract class SDKPayImpl extends SDKBase {
                 payData.obj = json.toString();
                 JSONObject result = json.optJSONObject("result");
                 if (result != null && result.optInt("code", -1) == 0) {
+                    payData.orderInfo = new OrderInfoResult4WX().parse(payData.obj.toString()).orderInfo;
                     EventBus.publish("ORDER_SUCC", payData);
                 }
                 onOrderBack(payData);
