@@ -38,6 +38,7 @@ public final class CollectorRoutes {
             return "{\"code\":0,\"info\":\"ok\",\"count\":" + batch.size() + "}";
         });
         System.setProperty("zhxf.url.ga", server.url());
+        System.setProperty("zhxf.url.gaGlobal", server.url());
     }
 
     /** Every event accepted so far, oldest first. */

@@ -109,6 +109,7 @@ public final class StandInServer implements Closeable {
         SdkServerRoutes.register(standIn);
         PushRoutes.register(standIn);
         SurveyRoutes.register(standIn);
+        TraceRoutes.register(standIn);
         standIn.server.start();
         return standIn;
     }

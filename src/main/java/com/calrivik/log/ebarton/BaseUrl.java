@@ -1,12 +1,12 @@
 package com.calrivik.log.ebarton;
 
 /**
- * The collector that receives the events. The address ends with "/"; the Java system property
- * zhxf.url.ga, where set, replaces the INTERNAL one.
+ * The collector that receives the events. The address ends with "/"; the Java system properties
+ * zhxf.url.ga and zhxf.url.gaGlobal, where set, replace the INTERNAL and INTERNATIONAL ones.
  */
 public enum BaseUrl {
     INTERNAL("zhxf.url.ga", "https://ga.vendor.example/"),
-    INTERNATIONAL(null, "https://ga-global.vendor.example/");
+    INTERNATIONAL("zhxf.url.gaGlobal", "https://ga-global.vendor.example/");
 
     private final String property;
     private final String baseUrl;
@@ -17,6 +17,6 @@ public enum BaseUrl {
     }
 
     public String getBaseUrl() {
-        return property == null ? baseUrl : System.getProperty(property, baseUrl);
+        return System.getProperty(property, baseUrl);
     }
 }
