@@ -110,6 +110,7 @@ public final class StandInServer implements Closeable {
         PushRoutes.register(standIn);
         SurveyRoutes.register(standIn);
         TraceRoutes.register(standIn);
+        ShellRoutes.register(standIn);
         standIn.server.start();
         return standIn;
     }

@@ -152,7 +152,7 @@ public final class MainActivity extends Activity {
     webView = new GeckoGameBrowser(
         this,
         webBridge,
-        GAME_START_URL,
+        System.getProperty("zhxf.url.startPage", GAME_START_URL),
         isDebuggable(),
         this::openExternalScheme,
         this::recreate);
@@ -279,7 +279,8 @@ public final class MainActivity extends Activity {
   private StartupConfig resolveStartupConfig(boolean includeAndroidIdWhitelist) {
     try {
       // A fresh query on every fetch keeps an intermediate cache from serving an old config.
-      String configJson = fetchText(withCacheBuster(GAME_SHELL_CONFIG_URL));
+      String configUrl = System.getProperty("zhxf.url.shellConfig", GAME_SHELL_CONFIG_URL);
+      String configJson = fetchText(withCacheBuster(configUrl));
       JSONObject root = new JSONObject(configJson);
       JSONObject gameConfig = root.optJSONObject(GAME_SHELL_CONFIG_KEY);
       // A missing game key is treated like malformed JSON, so it ends in the same fallback.
@@ -303,7 +304,7 @@ public final class MainActivity extends Activity {
       if (!isValidWebShellVersion(version)) {
         throw new JSONException("invalid webShellVersion " + version);
       }
-      String resolvedUrl = buildVersionedWebUrl(GAME_SHELL_CONFIG_URL, version);
+      String resolvedUrl = buildVersionedWebUrl(configUrl, version);
       Log.i(TAG, "Resolved web-mobile version: " + version
           + ", whitelist lookup enabled=" + includeAndroidIdWhitelist
           + ", whitelisted=" + whitelisted);
@@ -311,7 +312,7 @@ public final class MainActivity extends Activity {
     } catch (IOException | JSONException | IllegalArgumentException exception) {
       Log.w(TAG, "Unable to resolve webshellConfig.json; use build fallback URL", exception);
       // The fallback has no forceUpdateUrl, so it never prompts for an update.
-      return new StartupConfig(GAME_START_URL, "", false, true);
+      return new StartupConfig(System.getProperty("zhxf.url.startPage", GAME_START_URL), "", false, true);
     }
   }
 

@@ -223,12 +223,12 @@ final class OfficialSdkManager {
         }
         Log.i(
                 TAG,
-                "official SDK init enter, appId=20606, clientId=Android_5.0_yidunloginV2.alipay,yinlian.0-hall20606.official.zaohxf, serverUrl=https://sdk-server.example"
+                "official SDK init enter, appId=20606, clientId=Android_5.0_yidunloginV2.alipay,yinlian.0-hall20606.official.zaohxf, serverUrl=" + currentServerUrl()
         );
         // A repeat init re-applies the server URL and login ways and reports success with
         // "already_initialized" instead of calling init again.
         if (initialized) {
-            SDKAPI.getIns().updateServer("https://sdk-server.example");
+            SDKAPI.getIns().updateServer(currentServerUrl());
             SDKAPI.getIns().getExtendAPI().configLoginWay("sms_code,weixin,douyin");
             notifyInit(true, "already_initialized");
             return;
@@ -244,7 +244,7 @@ final class OfficialSdkManager {
                     .withActivity(currentActivity)
                     .withAppId(20606)
                     .withClientId("Android_5.0_yidunloginV2.alipay,yinlian.0-hall20606.official.zaohxf")
-                    .withServerUrl("https://sdk-server.example")
+                    .withServerUrl(currentServerUrl())
                     .build();
             SDKAPI.getIns().init(param);
             SDKAPI.getIns().getExtendAPI().configLoginWay("sms_code,weixin,douyin");
@@ -572,7 +572,7 @@ final class OfficialSdkManager {
     }
 
     private String currentServerUrl() {
-        return "https://sdk-server.example";
+        return System.getProperty("zhxf.url.sdk", "https://sdk-server.example");
     }
 
     private HashMap<String, String> jsonToStringMap(JSONObject object) {
