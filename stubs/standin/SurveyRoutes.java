@@ -79,7 +79,7 @@ public final class SurveyRoutes {
         }));
         server.onClose(() -> new Thread(service.broker::stopServer, "survey-broker-stop").start()); // it takes seconds
         long bound = System.currentTimeMillis() + 10_000; // the broker learns its port just after it starts
-        while (service.broker.getPort() == 0 && System.currentTimeMillis() < bound) {
+        while (port(service.broker) == 0 && System.currentTimeMillis() < bound) {
             Thread.onSpinWait();
         }
 
@@ -170,5 +170,14 @@ public final class SurveyRoutes {
 
     private static int age(String citizenId) {
         return Period.between(birth(citizenId), LocalDate.now()).getYears();
+    }
+
+    /** The broker's port, 0 while it is binding (its port map is filled by the binding thread). */
+    private static int port(Server broker) {
+        try {
+            return broker.getPort();
+        } catch (java.util.ConcurrentModificationException binding) {
+            return 0;
+        }
     }
 }
