@@ -59,7 +59,7 @@ public final class SdkServerRoutes {
     private static final SecureRandom random = new SecureRandom();
     private static int nextId;
 
-    private interface Handler {
+    interface Handler {
         JSONObject answer(StandInServer.Request request) throws Exception;
     }
 
@@ -123,7 +123,7 @@ public final class SdkServerRoutes {
         return order == null ? null : order.status;
     }
 
-    private static void route(StandInServer server, String path, Handler handler) {
+    static void route(StandInServer server, String path, Handler handler) {
         server.route(path, request -> {
             synchronized (SdkServerRoutes.class) {
                 if (limited.remove(request.path)) {
@@ -155,11 +155,11 @@ public final class SdkServerRoutes {
         return new JSONObject().put("result", result);
     }
 
-    private static JSONObject ok() throws Exception {
+    static JSONObject ok() throws Exception {
         return new JSONObject().put("code", 0).put("info", "ok");
     }
 
-    private static JSONObject fail(int code, String info) throws Exception {
+    static JSONObject fail(int code, String info) throws Exception {
         return new JSONObject().put("code", code).put("info", info);
     }
 
@@ -243,7 +243,7 @@ public final class SdkServerRoutes {
     }
 
     /** Logs in the account of an sns id (DES-encoded, kept as it is sent), making one for a new id. */
-    private static JSONObject processSnsId(StandInServer.Request r) throws Exception {
+    static JSONObject processSnsId(StandInServer.Request r) throws Exception {
         String snsId = r.param("snsId");
         if (snsId == null || snsId.isEmpty()) return fail(1008, "缺少snsId");
         Account account = bySns.get(snsId);

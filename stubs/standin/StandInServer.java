@@ -106,6 +106,7 @@ public final class StandInServer implements Closeable {
         // Each area registers its paths here.
         CollectorRoutes.register(standIn);
         SdkServerRoutes.register(standIn);
+        WechatRoutes.register(standIn);
         standIn.server.start();
         return standIn;
     }

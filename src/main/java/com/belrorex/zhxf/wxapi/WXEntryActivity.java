@@ -80,7 +80,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // 跳入启动页
         String extraData = obj.extInfo;
         Intent intent = new Intent();
-        ComponentName comp = new ComponentName(this.getPackageName(), "com.alritra.main.EnterActivity");
+        ComponentName comp = new ComponentName(this.getPackageName(), "com.garlarel.zhxfshell.MainActivity");
         intent.putExtra("app-parameter", extraData);
         intent.setComponent(comp);
         startActivity(intent);
@@ -348,7 +348,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             WXLaunchMiniProgram.Resp miniProgramResp = (WXLaunchMiniProgram.Resp)resp;
             String extraData = miniProgramResp.extMsg;
             SDKLog.i("extraData" + extraData);
-
+            SDKCallBacks.getIns().onWeixinCallback(resp.errCode);
+            finish();
         } else {
             onRespShare(resp);
         }

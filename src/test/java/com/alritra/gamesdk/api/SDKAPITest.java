@@ -117,7 +117,7 @@ public class SDKAPITest {
     }
 
     /** Runs the main looper until the condition holds (background requests answer on it). */
-    static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");

@@ -421,6 +421,7 @@ public class CWeiXin {
 		}
 		if (thumb == null) {
 			SDKLog.i("小程序分享失败，提取缩略图失败");
+			SDKCallBacks.getIns().onWeixinCallback(-3);
 			return;
 		}
 
