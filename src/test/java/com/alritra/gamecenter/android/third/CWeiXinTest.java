@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alritra.gamesdk.android.SDKSnsLogin;
@@ -28,6 +29,8 @@ import com.alritra.gamesdk.api.SDKAPITest;
 import com.alritra.gamesdk.api.SDKCallBacks;
 import com.alritra.gamesdk.api.SDKWrapper;
 import com.alritra.gamesdk.model.InitParam;
+import com.alritra.gamesdk.pay.model.PayType;
+import com.alritra.gamesdk.util.ResourceUtil;
 import com.belrorex.zhxf.wxapi.WXEntryActivity;
 import com.belrorex.zhxf.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -159,16 +162,18 @@ public class CWeiXinTest {
     }
 
     @Test
-    public void weChatPayEndsInThePayCallback() {
+    public void weChatPayEndsInThePayCallback() throws InterruptedException {
         AtomicReference<String> result = new AtomicReference<>();
-        PayReq order = payWithWeChat(result);
+        SDKAPI.getIns().pay("gold", "gold", "", 1, (code, msg) -> result.set(code + " " + msg), "", new HashMap<>());
+        PayReq order = chooseWeChat();
         PayResp canceled = payResp(order, BaseResp.ErrCode.ERR_USER_CANCEL);
         assertTrue(answer(WXPayEntryActivity.class, canceled).isFinishing());
-        assertTrue(result.get().startsWith("-1 "));
         await(() -> "canceled".equals(SdkServerRoutes.orderStatus(order.prepayId)));
+        // The product has other pay types: the dialog stays for another choice.
+        assertNull(result.get());
 
-        result.set(null);
-        PayReq paid = payWithWeChat(result);
+        Thread.sleep(1100); // the pay button ignores a tap within a second of the last one
+        PayReq paid = chooseWeChat();
         SdkServerRoutes.markPaid(paid.prepayId);
         answer(WXPayEntryActivity.class, payResp(paid, BaseResp.ErrCode.ERR_OK));
         await(() -> result.get() != null);
@@ -190,11 +195,16 @@ public class CWeiXinTest {
         return new JSONObject(result.get().substring(2)).getJSONObject("result");
     }
 
-    /** Pays for a product, choosing WeChat in the pay-type dialog; the request WeChat gets. */
-    private PayReq payWithWeChat(AtomicReference<String> result) {
-        SDKAPI.getIns().pay("gold", "gold", "", 1, (code, msg) -> result.set(code + " " + msg), "", new HashMap<>());
-        await(() -> ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing)
-                .map(d -> find(d.getWindow().getDecorView(), "微信支付")).filter(v -> v != null).findFirst().orElse(null)).performClick();
+    /** Chooses WeChat in the pay dialog and pays; the request WeChat gets. */
+    private PayReq chooseWeChat() {
+        View dialog = await(() -> ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing)
+                .map(d -> d.getWindow().getDecorView()).filter(v -> byName(v, "gv_ty_sdk_pay_new_item_container") != null).findFirst().orElse(null));
+        byName(dialog, "vg_ty_sdk_pay_new_see_more").performClick();
+        GridView types = (GridView) byName(dialog, "gv_ty_sdk_pay_new_item_container");
+        for (int i = 0; i < types.getAdapter().getCount(); i++) {
+            if ("weixin".equals(((PayType) types.getAdapter().getItem(i)).paytype)) types.performItemClick(null, i, i);
+        }
+        byName(dialog, "btn_ty_sdk_pay_new_submit_pay").performClick();
         PayReq req = new PayReq();
         req.fromBundle(await(this::sentToWeChat));
         return req;
@@ -262,5 +272,9 @@ public class CWeiXinTest {
         AtomicReference<T> found = new AtomicReference<>();
         SDKAPITest.await(() -> found.updateAndGet(v -> v != null ? v : value.get()) != null);
         return found.get();
+    }
+
+    private static View byName(View root, String id) {
+        return root.findViewById(ResourceUtil.getId(root.getContext(), id));
     }
 }
