@@ -206,6 +206,7 @@ public final class SdkServerRoutes {
             account.phone = phone;
             byPhone.put(phone, account);
         }
+        account.loginType = "phone_sms_code";
         return ok().put("token", token(account)).put("isNew", isNew);
     }
 
@@ -214,6 +215,7 @@ public final class SdkServerRoutes {
         if (account == null || account.password == null || !account.password.equals(r.param("password"))) {
             return fail(1003, "账号或密码错误");
         }
+        account.loginType = "phone_password";
         return ok().put("token", token(account));
     }
 
@@ -223,7 +225,9 @@ public final class SdkServerRoutes {
         if (!codeMatches(r)) return fail(1002, "验证码错误");
         codes.remove(r.param("mobile"));
         account.password = r.param("password");
-        return ok().put("info", "密码已修改");
+        if (!r.path.contains("/v5/")) return ok().put("info", "密码已修改");
+        account.loginType = "phone_password";
+        return ok().put("info", "密码已修改").put("token", token(account));
     }
 
     private static JSONObject login(Account account, String token, String loginType, StandInServer.Request r) throws Exception {

@@ -204,7 +204,7 @@ public class KeyboardFloatInputView implements TextWatcher {
                 @Override
                 public void run() {
                     SDKLog.d(TAG, "show softInput");
-                    InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                     mIsShowingOrHiding = false;
                 }

@@ -205,7 +205,7 @@ public class TyLoginController extends BaseLoginController {
                         if (loginCode == 0) {
                             LoginRecordEntity entity = new LoginRecordEntity();
                             entity.loginType = "phoneAndcode";
-                            entity.mobile = Utils.getMaskedPhoneNumber(phone);
+                            entity.mobile = phone;
                             saveLoginEntity(entity, loginMessage);
 
                             dismissLoadingDialog();
@@ -306,7 +306,7 @@ public class TyLoginController extends BaseLoginController {
                             // After a reset the record is stored as plain phone-and-password, even
                             // though the channel type above says reset.
                             entity.loginType = "phoneAndpassword";
-                            entity.mobile = Utils.getMaskedPhoneNumber(phone);
+                            entity.mobile = phone;
                             saveLoginEntity(entity,loginMessage);
 
                             mGAReport.reportResetAndLoginSucc(jsonObject.toString());
@@ -394,7 +394,7 @@ public class TyLoginController extends BaseLoginController {
                             if (loginCode == 0) {
                                 LoginRecordEntity entity = new LoginRecordEntity();
                                 entity.loginType = "phoneAndpassword";
-                                entity.mobile = Utils.getMaskedPhoneNumber(phone);
+                                entity.mobile = phone;
                                 saveLoginEntity(entity,loginMessage);
                                 dismissLoadingDialog();
                                 callback.callback(0,"");
