@@ -78,20 +78,16 @@ public class QuickLogin {
         scripMask = null;
     }
 
-    public void prefetchMobileNumber(final QuickLoginPreMobileListener listener) {
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                String phone = sim();
-                if (phone == null) {
-                    listener.onGetMobileNumberError("", "no SIM card, the carrier can't be asked for the number");
-                    return;
-                }
-                scripToken = UUID.randomUUID().toString().replace("-", "");
-                scripMask = phone.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
-                listener.onGetMobileNumberSuccess(scripToken, scripMask);
-            }
-        });
+    /** Answers at once: the SIM (or its absence) is known without asking the carrier. */
+    public void prefetchMobileNumber(QuickLoginPreMobileListener listener) {
+        String phone = sim();
+        if (phone == null) {
+            listener.onGetMobileNumberError("", "no SIM card, the carrier can't be asked for the number");
+            return;
+        }
+        scripToken = UUID.randomUUID().toString().replace("-", "");
+        scripMask = phone.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
+        listener.onGetMobileNumberSuccess(scripToken, scripMask);
     }
 
     public void onePass(final QuickLoginTokenListener listener) {

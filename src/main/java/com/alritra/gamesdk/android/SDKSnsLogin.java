@@ -300,10 +300,10 @@ public class SDKSnsLogin {
 
     /**
      * The first call relies on DialogFactory.loading() for the dialog; later calls reuse it and
-     * show it again if it is hidden.
+     * show it again if it is hidden, until the game's activity is another one.
      */
     private void showLoading() {
-        if (loading == null) {
+        if (loading == null || ((android.content.ContextWrapper) loading.getContext()).getBaseContext() != SDKWrapper.getInstance().getAct()) {
             loading = DialogFactory.loading();
         } else {
             if (!loading.isShowing()) {

@@ -67,7 +67,6 @@ public class CodeAuthLoginActivityTest {
 
     @Before
     public void startSdk() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
         server = StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
