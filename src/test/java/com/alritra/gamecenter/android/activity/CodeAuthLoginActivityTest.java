@@ -134,7 +134,7 @@ public class CodeAuthLoginActivityTest {
         click(page, "btn_ty_sdk_login_forget_pwd_login");
         assertEquals(userId, loggedIn().getString("userId"));
         AtomicReference<TokenResult> newPassword = new AtomicReference<>();
-        LoginNetMsgCenter.getInstance().v5LoginNormal(null, click("13800003333", null, "abc456"), null).subscribe(newPassword::set);
+        LoginNetMsgCenter.getInstance().v5LoginNormal(null, loginClick("13800003333", null, "abc456"), null).subscribe(newPassword::set);
         await(() -> newPassword.get() != null);
         assertEquals(0, newPassword.get().getCode());
     }
@@ -152,14 +152,12 @@ public class CodeAuthLoginActivityTest {
     public void savedAccountsNewestFirstDeleteOneChooseOne() throws Exception {
         String first = codeLogin(openScreen(), "13800005555").getString("userId");
         SDKAPI.getIns().logout();
-        CodeAuthLoginActivity page = openScreen();
-        click(page, "tv_ty_sdk_user_list_other_login_button");
-        codeLogin(page, "13800006666");
+        codeLogin(openScreen(), "13800006666");
         SDKAPI.getIns().logout();
         codeLogin(openScreen(), "13800007777");
         SDKAPI.getIns().logout();
 
-        page = openScreen();
+        CodeAuthLoginActivity page = openScreen();
         assertEquals("138****7777", nick(view(page, "infoView_ty_sdk_user_list_selected")));
         click(page, "infoView_ty_sdk_user_list_selected");
         ListView list = (ListView) view(page, "lv_ty_sdk_user_list_data");
@@ -227,6 +225,7 @@ public class CodeAuthLoginActivityTest {
         idle();
         CodeAuthLoginActivity page = openScreen();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // The tip LastLoginTipUiHelper puts on the login button of the way last used here (SMS code).
         assertNotNull(view(page, "btn_ty_sdk_login_next_step").getTag(0x6F010002));
     }
 
@@ -331,16 +330,16 @@ public class CodeAuthLoginActivityTest {
 
     /** An account of the stand-in server with this phone (and password), made through the SDK's requests. */
     private String register(String phone, String password) throws Exception {
-        call(LoginNetMsgCenter.getInstance().requestVerifyCode(null, click(phone, "register", null)));
-        JSONObject login = call(LoginNetMsgCenter.getInstance().checkSmsVerifyCode(null, click(phone, null, null)));
+        call(LoginNetMsgCenter.getInstance().requestVerifyCode(null, loginClick(phone, "register", null)));
+        JSONObject login = call(LoginNetMsgCenter.getInstance().checkSmsVerifyCode(null, loginClick(phone, null, null)));
         if (password != null) {
-            call(LoginNetMsgCenter.getInstance().requestVerifyCode(null, click(phone, "set_password", null)));
-            call(LoginNetMsgCenter.getInstance().setPwdByVerifyCode(null, click(phone, null, password), null));
+            call(LoginNetMsgCenter.getInstance().requestVerifyCode(null, loginClick(phone, "set_password", null)));
+            call(LoginNetMsgCenter.getInstance().setPwdByVerifyCode(null, loginClick(phone, null, password), null));
         }
         return call(LoginNetMsgCenter.getInstance().loginByToken(login.getString("token"), null)).getString("userId");
     }
 
-    private static ViewEventData.LoginClick click(String phone, String type, String password) {
+    private static ViewEventData.LoginClick loginClick(String phone, String type, String password) {
         ViewEventData.LoginClick click = new ViewEventData.LoginClick();
         click.account = phone;
         click.typeVerifyCode = type;
