@@ -61,7 +61,7 @@ public final class SdkServerRoutes {
     private static final SecureRandom random = new SecureRandom();
     private static int nextId;
 
-    private interface Handler {
+    interface Handler {
         JSONObject answer(StandInServer.Request request) throws Exception;
     }
 
@@ -126,7 +126,7 @@ public final class SdkServerRoutes {
         return order == null ? null : order.status;
     }
 
-    private static void route(StandInServer server, String path, Handler handler) {
+    static void route(StandInServer server, String path, Handler handler) {
         server.route(path, request -> {
             synchronized (SdkServerRoutes.class) {
                 if (limited.remove(request.path)) {
@@ -158,11 +158,11 @@ public final class SdkServerRoutes {
         return new JSONObject().put("result", result);
     }
 
-    private static JSONObject ok() throws Exception {
+    static JSONObject ok() throws Exception {
         return new JSONObject().put("code", 0).put("info", "ok");
     }
 
-    private static JSONObject fail(int code, String info) throws Exception {
+    static JSONObject fail(int code, String info) throws Exception {
         return new JSONObject().put("code", code).put("info", info);
     }
 
@@ -212,6 +212,7 @@ public final class SdkServerRoutes {
             account.phone = phone;
             byPhone.put(phone, account);
         }
+        account.loginType = "phone_sms_code";
         return ok().put("token", token(account)).put("isNew", isNew);
     }
 
@@ -220,6 +221,7 @@ public final class SdkServerRoutes {
         if (account == null || account.password == null || !account.password.equals(r.param("password"))) {
             return fail(1003, "账号或密码错误");
         }
+        account.loginType = "phone_password";
         return ok().put("token", token(account));
     }
 
@@ -229,7 +231,9 @@ public final class SdkServerRoutes {
         if (!codeMatches(r)) return fail(1002, "验证码错误");
         codes.remove(r.param("mobile"));
         account.password = r.param("password");
-        return ok().put("info", "密码已修改");
+        if (!r.path.contains("/v5/")) return ok().put("info", "密码已修改");
+        account.loginType = "phone_password";
+        return ok().put("info", "密码已修改").put("token", token(account));
     }
 
     private static JSONObject login(Account account, String token, String loginType, StandInServer.Request r) throws Exception {
@@ -249,7 +253,7 @@ public final class SdkServerRoutes {
     }
 
     /** Logs in the account of an sns id (DES-encoded, kept as it is sent), making one for a new id. */
-    private static JSONObject processSnsId(StandInServer.Request r) throws Exception {
+    static JSONObject processSnsId(StandInServer.Request r) throws Exception {
         String snsId = r.param("snsId");
         if (snsId == null || snsId.isEmpty()) return fail(1008, "缺少snsId");
         Account account = bySns.get(snsId);

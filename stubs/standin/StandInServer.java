@@ -111,6 +111,7 @@ public final class StandInServer implements Closeable {
         SurveyRoutes.register(standIn);
         TraceRoutes.register(standIn);
         ShellRoutes.register(standIn);
+        WechatRoutes.register(standIn);
         standIn.server.start();
         return standIn;
     }
