@@ -37,6 +37,7 @@ public class TWebviewActivity extends Activity {
      */
     public static void startToIt(Context context, String url, String gaType) {
         Intent intent = new Intent(context, TWebviewActivity.class);
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(KEY_URL, url);
         intent.putExtra(KEY_GA_TYPE, gaType);
         context.startActivity(intent);

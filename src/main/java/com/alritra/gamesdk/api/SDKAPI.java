@@ -182,6 +182,7 @@ public abstract class SDKAPI implements ISDKAPI {
     }
 
     public void onActivityResume(Activity activity) {
+        ActivityTaskStackUtil.resumed(activity);
         LifeSDKs.get().onResume(activity);
     }
 

@@ -119,7 +119,9 @@ public abstract class LoginManager {
     }
 
     public void loginFailed(int code, String msg, LoginEventData.Login login) {
-        loginFailed(code, msg);
+        // An sns id asked for alone (SDKAPI.getSnsInfo) hears of its own failure; no login runs.
+        if (login instanceof LoginEventData.SDKDirectlyLogin) ((LoginEventData.SDKDirectlyLogin) login).onGetSnsIdFail(code, msg);
+        else loginFailed(code, msg);
     }
 
     public void loginFailed(String msg) {

@@ -30,7 +30,7 @@ public class ActivityTaskStackUtil {
 
             @Override
             public void onActivityResumed(Activity activity) {
-                sForeground = new WeakReference<>(activity);
+                resumed(activity);
             }
 
             @Override
@@ -52,6 +52,11 @@ public class ActivityTaskStackUtil {
                 }
             }
         });
+    }
+
+    /** Also told by SDKAPI.onActivityResume: an activity resumed before the SDK started. */
+    public static void resumed(Activity activity) {
+        sForeground = new WeakReference<>(activity);
     }
 
     /**
