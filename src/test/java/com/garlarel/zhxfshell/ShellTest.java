@@ -9,12 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
+import android.content.pm.Signature;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.Settings;
@@ -26,14 +33,21 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.alritra.gamecenter.android.third.CWeiXinTest;
 import com.alritra.gamesdk.activity.AlriTraBaseActivity;
 import com.alritra.gamesdk.activity.TWebviewActivity;
 import com.alritra.gamesdk.api.SDKWrapper;
 import com.alritra.gamesdk.login.activity.AlriTraLoginAct;
 import com.alritra.pushbase.manager.SDKManager;
+import com.belrorex.zhxf.wxapi.WXEntryActivity;
 import com.calrivik.log.manager.GASDKManager;
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -57,6 +71,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
@@ -330,6 +345,51 @@ public class ShellTest {
     }
 
     @Test
+    public void miniProgramLaunchAndShareGoToWeChatAndItsAnswersReachThePage() throws Exception {
+        PackageInfo wechat = new PackageInfo(); // WeChat installed; the test plays it
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[]{new Signature(CWeiXinTest.WECHAT_CERT)};
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = wechat.packageName;
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(wechat);
+        ComponentName launcher = new ComponentName(wechat.packageName, "com.tencent.mm.ui.LauncherUI");
+        packages.addActivityIfNotPresent(launcher);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(launcher, main);
+        Bitmap thumb = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        thumb.compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.route("/share/thumb.png", request -> new StandInServer.Response(200, "image/png", png.toByteArray()));
+        launchConsented();
+
+        game.call("launchMiniProgram", "{\"userName\":\"gh_standin\",\"path\":\"pages/index\"}");
+        sentToWeChat(); // WeChat opens (the open SDK hands it the request through its provider)
+        WXLaunchMiniProgram.Resp launched = new WXLaunchMiniProgram.Resp();
+        launched.errCode = BaseResp.ErrCode.ERR_OK;
+        Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(launched);
+        assertEquals("[0]", game.await("onLaunchMiniProgram").toString());
+
+        game.call("shareMiniProgram", "{\"imageUrl\":\"" + server.url() + "share/thumb.png\",\"url\":\"https://game.example/\","
+                + "\"appId\":\"gh_standin\",\"miniPath\":\"pages/share\",\"title\":\"t\",\"des\":\"d\"}");
+        SendMessageToWX.Req share = new SendMessageToWX.Req(sentToWeChat());
+        assertEquals("https://game.example/", ((WXMiniProgramObject) share.message.mediaObject).webpageUrl);
+        SendMessageToWX.Resp shared = new SendMessageToWX.Resp();
+        shared.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(shared);
+        assertEquals("[" + BaseResp.ErrCode.ERR_USER_CANCEL + "]", game.await("onShare").toString());
+    }
+
+    /** The request the app started WeChat with. */
+    private Bundle sentToWeChat() {
+        Intent[] sent = new Intent[1];
+        GamePage.await(() -> (sent[0] = shadowOf(game.app).getNextStartedActivity()) != null);
+        assertEquals("com.tencent.mm", sent[0].getComponent().getPackageName());
+        return sent[0].getExtras();
+    }
+
+    @Test
     public void nativeInputOpensReportsTypingAndCompletes() throws Exception {
         launch(config("index_4.6.4.0", ""));
         assertEquals("{\"ok\":true,\"value\":\"{\\\"version\\\":2,\\\"leaseMs\\\":5000}\"}", game.call("getNativeInputCapabilities"));
@@ -401,8 +461,9 @@ public class ShellTest {
             List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
             launch(config("index_4.6.4.0", url));
             AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals(url, url.contains("_120_"), !before.contains(shown));
-            if (!before.contains(shown)) assertEquals(View.GONE, shown.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+            boolean asked = shown != null && !before.contains(shown);
+            assertEquals(url, url.contains("_120_"), asked);
+            if (asked) assertEquals(View.GONE, shown.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         }
     }
 
@@ -415,6 +476,9 @@ public class ShellTest {
         assertEquals(Intent.ACTION_VIEW + " weixin://dl/business/?t=abc", external.getAction() + " " + external.getDataString());
         assertEquals(start, game.page.sender.url);
         assertTrue(game.page.isConnected());
+        shadowOf(game.app).checkActivities(true); // no app takes the next link
+        game.session().loadUri("alipays://platformapi/startapp");
+        assertEquals("无法打开链接", ShadowToast.getTextOfLatestToast());
 
         game.session().loadUri(server.url() + PAGES + "index_4.6.4.0.html#shop");
         game.connectPage();

@@ -25,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import standin.ShellRoutes;
 import standin.StandInServer;
@@ -104,6 +106,8 @@ public class Start {
                 if (dialogs.contains(dialog) || !dialog.isShowing()) continue;
                 dialogs.add(dialog);
                 System.out.println("  dialog " + texts(dialog.getWindow().getDecorView(), new ArrayList<>()));
+                // The window manager gives the new window the focus.
+                ((ShadowViewRootImpl) Shadow.extract(dialog.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
                 seen = true;
             }
             if (toasts < ShadowToast.shownToastCount()) {
