@@ -10,7 +10,8 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+
+import com.alritra.gamesdk.api.SDKAPITest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,7 +68,7 @@ final class GamePage {
     /** Takes the app's next prepare (sent once the start page is resolved), answers ready and opens the page. */
     void ready() throws JSONException {
         List<JSONObject> sent = new ArrayList<>();
-        await(() -> {
+        SDKAPITest.await(() -> {
             sent.addAll(control.takeMessages());
             return sent.stream().anyMatch(m -> "prepare".equals(m.optString("type")));
         });
@@ -108,7 +109,7 @@ final class GamePage {
     /** Waits for the page's next callback of this name and gives its arguments. */
     JSONArray await(String method) throws JSONException {
         JSONObject[] found = new JSONObject[1];
-        await(() -> {
+        SDKAPITest.await(() -> {
             try {
                 callbacks.addAll(received());
             } catch (JSONException e) {
@@ -123,20 +124,5 @@ final class GamePage {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper, where the app's answers arrive, until the condition holds (20 s at most). */
-    static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.alritra.gamesdk.api.SDKAPITest.await;
+import static com.alritra.gamesdk.login.LoginScreensTest.click;
+import static com.alritra.gamesdk.login.LoginScreensTest.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,7 +37,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.alritra.gamecenter.android.third.CWeiXinTest;
-import com.alritra.gamesdk.activity.AlriTraBaseActivity;
 import com.alritra.gamesdk.activity.TWebviewActivity;
 import com.alritra.gamesdk.api.SDKWrapper;
 import com.alritra.gamesdk.login.activity.AlriTraLoginAct;
@@ -163,7 +165,7 @@ public class ShellTest {
         assertEquals("[-102,\"login_in_flight\"]", game.await("onLogin").toString());
         type(screen, "account", phone);
         click(screen, "get_sms_code");
-        GamePage.await(() -> SdkServerRoutes.lastCode(phone) != null);
+        await(() -> SdkServerRoutes.lastCode(phone) != null);
         type(screen, "sms_code", SdkServerRoutes.lastCode(phone));
         click(screen, "submit");
         JSONArray result = game.await("onLogin");
@@ -178,7 +180,7 @@ public class ShellTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("[-2,\"login_timeout\"]", game.await("onLogin").toString());
         game.call("pay", "{\"productId\":\"gems_60\"}");
-        GamePage.await(() -> ShadowDialog.getLatestDialog() != null);
+        await(() -> ShadowDialog.getLatestDialog() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
         assertEquals("[-2,\"pay_timeout\"]", game.await("onPay").toString());
         assertFalse(new JSONObject(new JSONObject(game.call("getSdkState")).getString("value")).getBoolean("payInFlight"));
@@ -190,7 +192,7 @@ public class ShellTest {
         game.call("pay", "{");
         assertEquals(4, game.await("onPay").getInt(0));
         game.call("pay", "{\"productId\":\"gems_60\",\"productName\":\"60 Gems\",\"productCount\":\"2\",\"extraParam\":\"x\"}");
-        GamePage.await(() -> server.received().stream().anyMatch(r -> r.path.endsWith("/createOrder")));
+        await(() -> server.received().stream().anyMatch(r -> r.path.endsWith("/createOrder")));
         StandInServer.Request order = server.received().stream().filter(r -> r.path.endsWith("/createOrder")).findFirst().get();
         assertEquals("gems_60", order.param("prodId"));
         assertEquals("2", order.param("num"));
@@ -338,7 +340,7 @@ public class ShellTest {
         game.call("initGa");
         game.call("gaSetUserId", "1001");
         game.call("gaTrack", "level_up", "{\"level\":\"3\"}");
-        GamePage.await(() -> CollectorRoutes.events().stream().anyMatch(e -> "level_up".equals(e.get("event").getAsString())));
+        await(() -> CollectorRoutes.events().stream().anyMatch(e -> "level_up".equals(e.get("event").getAsString())));
         JsonObject event = CollectorRoutes.events().stream().filter(e -> "level_up".equals(e.get("event").getAsString())).findFirst().get();
         assertEquals("1001", event.get("user_id").getAsString());
         assertEquals("3", event.getAsJsonObject("properties").get("proj_level").getAsString());
@@ -384,7 +386,7 @@ public class ShellTest {
     /** The request the app started WeChat with. */
     private Bundle sentToWeChat() {
         Intent[] sent = new Intent[1];
-        GamePage.await(() -> (sent[0] = shadowOf(game.app).getNextStartedActivity()) != null);
+        await(() -> (sent[0] = shadowOf(game.app).getNextStartedActivity()) != null);
         assertEquals("com.tencent.mm", sent[0].getComponent().getPackageName());
         return sent[0].getExtras();
     }
@@ -440,7 +442,7 @@ public class ShellTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         game.call("setPrivacyAccepted", true);
-        GamePage.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本", shadowOf(dialog).getTitle().toString());
         assertEquals("跳过", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
@@ -452,7 +454,7 @@ public class ShellTest {
 
         ShellRoutes.serve(config("index_4.6.4.0", String.format(update, 120)), "");
         game.call("setPrivacyAccepted", true);
-        GamePage.await(() -> !game.page.isConnected());
+        await(() -> !game.page.isConnected());
         game.connectPage();
         assertEquals(server.url() + PAGES + "index_4.6.4.0.html", loaded());
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).count());
@@ -527,21 +529,6 @@ public class ShellTest {
         Intent intent = shadowOf(game.app).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static void type(AlriTraBaseActivity screen, String field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-    }
-
-    private static void click(AlriTraBaseActivity screen, String id) {
-        click(screen.findViewById(id));
-    }
-
-    /** A tap, then time enough for the screens' double-tap guard. */
-    private static void click(View view) {
-        assertTrue(view.isShown());
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

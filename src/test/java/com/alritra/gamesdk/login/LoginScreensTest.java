@@ -263,18 +263,18 @@ public class LoginScreensTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private static void type(AlriTraBaseActivity screen, String field, String text) {
+    public static void type(AlriTraBaseActivity screen, String field, String text) {
         EditText edit = (EditText) screen.findViewById(field);
         assertTrue(field, edit.isShown() && edit.isEnabled());
         edit.setText(text);
     }
 
-    private static void click(AlriTraBaseActivity screen, String id) {
+    public static void click(AlriTraBaseActivity screen, String id) {
         click(screen.findViewById(id));
     }
 
     /** A tap on a shown view, then time enough for the screens' double-tap guard. */
-    private static void click(View view) {
+    public static void click(View view) {
         assertTrue(view.isShown());
         view.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
