@@ -35,7 +35,7 @@ public class DeviceIdProvider {
 
                 if (hasMarkerFile()) {
                     if (sdkVersion >= 31) {
-                        if (!DeviceIdentifier.isSupported(context)) {
+                        if (!DeviceIdentifier.hasContentProvider(context)) {
                             deviceId = null;
                         } else {
                             deviceId = SignatureUtils.invokeStringMethod(DeviceIdentifier.decrypt(new char[]{}, ""), "");
@@ -84,7 +84,7 @@ public class DeviceIdProvider {
                         deviceId = DeviceIdReader.getDeviceId(context);
                     }
                 } else {
-                    deviceId = DeviceDataProvider.getDeviceId(context);
+                    deviceId = IdentityProvider.readCachedId(context);
                 }
 
                 if (TextUtils.isEmpty(deviceId)) {

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 public class DeviceIdReader {
     public static String getDeviceId(Context context) {
-        String deviceId = SignatureUtils.getProperty(decode(new char[]{}, ""), "");
+        String deviceId = SignatureUtils.invokeStringMethod(decode(new char[]{}, ""), "");
         if (!TextUtils.isEmpty(deviceId)) {
             return deviceId;
         }
@@ -28,15 +28,15 @@ public class DeviceIdReader {
                 }
                 try {
                     IBinder binder = waiter.takeBinder();
-                    int base = IDeviceIdService.Stub.transactionBase;
-                    IDeviceIdService service;
+                    int base = IOaidService2.Stub.NO_TRANSACTION;
+                    IOaidService2 service;
                     if (binder == null) {
                         service = null;
                     } else {
                         IInterface local = binder.queryLocalInterface("");
-                        service = local != null && local instanceof IDeviceIdService
-                                ? (IDeviceIdService) local
-                                : new IDeviceIdService.Stub.Proxy2(binder);
+                        service = local != null && local instanceof IOaidService2
+                                ? (IOaidService2) local
+                                : new IOaidService2.Stub.Proxy2(binder);
                     }
                     result = service.getId();
                 } catch (Exception e) {

@@ -33,7 +33,7 @@ import java.net.URI;
 import java.util.concurrent.TimeUnit;
 
 public class DeviceIdentifier {
-    public static IdResult fetchServiceInfo(Context context, long timeoutMillis) throws Exception {
+    public static IdentityProvider.IdentityResult fetchServiceInfo(Context context, long timeoutMillis) throws Exception {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new IllegalStateException(decodeCharsM(new char[]{}, ""));
         }
@@ -58,7 +58,7 @@ public class DeviceIdentifier {
             OaidServiceProxy oaidServiceProxy = new OaidServiceProxy(binder);
             String oaid = oaidServiceProxy.getOaid();
             boolean limitResult = oaidServiceProxy.setLimitEnabled(true);
-            return new IdResult(oaid, limitResult);
+            return new IdentityProvider.IdentityResult(oaid, limitResult);
         } finally {
             context.unbindService(binderWaiter);
         }
@@ -77,15 +77,15 @@ public class DeviceIdentifier {
             if (bottonResult) {
                 try {
                     IBinder binder = binderWaiter.takeBinder();
-                    OaidInterface oaidInterface;
+                    IOpenDeviceIdentifierService oaidInterface;
                     if ((binder == null)) {
                         oaidInterface = null;
                     } else {
                         IInterface inter = binder.queryLocalInterface("");
-                        if ((inter != null) && (inter instanceof OaidInterface)) {
-                            oaidInterface = ((OaidInterface) inter);
+                        if ((inter != null) && (inter instanceof IOpenDeviceIdentifierService)) {
+                            oaidInterface = ((IOpenDeviceIdentifierService) inter);
                         } else {
-                            oaidInterface = new OaidInterface.Stub.Proxy2(binder);
+                            oaidInterface = new IOpenDeviceIdentifierService.Stub.Proxy2(binder);
                         }
                     }
                     return oaidInterface.getOaid();
@@ -115,16 +115,16 @@ public class DeviceIdentifier {
             boolean bindResult = context.bindService(intent, binderWaiter, Context.BIND_AUTO_CREATE);
             if (bindResult) {
                 try {
-                    AppIdInterface appidInter;
+                    IIdentifierService appidInter;
                     IBinder binder = binderWaiter.takeBinder();
                     if ((binder == null)) {
                         appidInter = null;
                     } else {
                         IInterface inter = binder.queryLocalInterface("");
-                        if ((inter == null) || (!(inter instanceof AppIdInterface))) {
-                            appidInter = new AppIdInterface.Stub.Proxy2(binder);
+                        if ((inter == null) || (!(inter instanceof IIdentifierService))) {
+                            appidInter = new IIdentifierService.Stub.Proxy2(binder);
                         } else {
-                            appidInter = ((AppIdInterface) inter);
+                            appidInter = ((IIdentifierService) inter);
                         }
                     }
                     return getIdFromInterface(appidInter, context);
@@ -199,13 +199,13 @@ public class DeviceIdentifier {
             if (cursor != null && cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndexOrThrow(decodeCharsD(new char[]{}, ""));
                 String providerId = cursor.getString(columnIndex);
-                SignatureUtils.closeCursor(cursor);
+                SignatureUtils.closeQuietly(cursor);
                 if (!TextUtils.isEmpty(providerId)) {
                     return providerId;
                 }
                 return null;
             }
-            SignatureUtils.closeCursor(cursor);
+            SignatureUtils.closeQuietly(cursor);
         } catch (Exception e) {
         }
         return null;
@@ -524,7 +524,7 @@ public class DeviceIdentifier {
         }
     }
 
-    public static String getIdFromInterface(AppIdInterface anInterface, Context context) {
+    public static String getIdFromInterface(IIdentifierService anInterface, Context context) {
         String oaid = null;
         if (anInterface == null) {
             return null;
@@ -533,7 +533,7 @@ public class DeviceIdentifier {
             String packageName = context.getPackageName();
             String signatureHash = SignatureUtils.getSignatureHash(context, packageName);
 
-            oaid = anInterface.getAppId(packageName, signatureHash, decodeCharsO(new char[]{}, ""));
+            oaid = anInterface.queryIdentifier(packageName, signatureHash, decodeCharsO(new char[]{}, ""));
         } catch (Exception e) {
         }
         if (TextUtils.isEmpty(oaid)) {
@@ -980,5 +980,18 @@ public class DeviceIdentifier {
 
     public static boolean isProviderInstalledD(Context context) {
         return SignatureUtils.isPackageInstalled(context, decodeCharsB(new char[]{}, ""));
+    }
+
+    // The hidden strings stay hidden: these return their input as it is.
+    public static String decode(char[] input, String key) {
+        return new String(input);
+    }
+
+    public static String decodeChars(char[] input, String key) {
+        return decode(input, key);
+    }
+
+    public static String decrypt(char[] input, String key) {
+        return decode(input, key);
     }
 }

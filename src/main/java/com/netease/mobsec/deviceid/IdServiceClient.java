@@ -27,7 +27,7 @@ public class IdServiceClient {
             if (context.bindService(intent, waiter, Context.BIND_AUTO_CREATE)) {
                 try {
                     IBinder binder = waiter.takeBinder();
-                    int base = IIdentifierService.Stub.transactionBase;
+                    int base = IIdentifierService.Stub.NO_TRANSACTION;
                     IIdentifierService service;
                     if (binder == null) {
                         service = null;

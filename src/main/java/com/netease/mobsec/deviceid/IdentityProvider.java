@@ -161,7 +161,7 @@ public class IdentityProvider {
                 if (context.bindService(serviceIntent, ConnectionWatcher, Context.BIND_AUTO_CREATE)) {
                     try {
                         IBinder binder = ConnectionWatcher.takeBinder();
-                        int transactionCode = IOpenDeviceIdentifierService.Stub.transactionCode;
+                        int transactionCode = IOpenDeviceIdentifierService.Stub.transactionBase;
                         IOpenDeviceIdentifierService secureservicestub;
                         if (binder == null) {
                             secureservicestub = null;
@@ -170,7 +170,7 @@ public class IdentityProvider {
                             if (localInterface != null && localInterface instanceof IOpenDeviceIdentifierService) {
                                 secureservicestub = (IOpenDeviceIdentifierService) localInterface;
                             } else {
-                                secureservicestub = new IOpenDeviceIdentifierService.Stub.Proxy(binder);
+                                secureservicestub = new IOpenDeviceIdentifierService.Stub.Proxy2(binder);
                             }
                         }
                         identity = new IdentityResult(secureservicestub.getOaid(), secureservicestub.isSupported());

@@ -90,7 +90,7 @@ public class NTESCSDevice {
             }
 
             try {
-                new NativeLibLoader(new SystemLibLoader(), new LibInstaller()).load(context, decryptString(new char[] {}, ""), null, null);
+                new NativeLibLoader(new DefaultLibNameMapper(), new LibInstaller()).load(context, decryptString(new char[] {}, ""), null, null);
             } catch (Exception e) {
                 return 1010;
             }

@@ -16,7 +16,7 @@ public class OaidFetchTask implements Runnable {
         Context appContext = context;
         String tmpId = null;
         try {
-            tmpId = DeviceIdentifier.fetchServiceInfo(appContext, 2000L).id;
+            tmpId = DeviceIdentifier.fetchServiceInfo(appContext, 2000L).value;
         } catch (Exception ignore) {
         }
         IdentityCache.cachedDeviceId = tmpId;

@@ -41,7 +41,7 @@ public class OaidHelper {
             Intent serviceIntent = new Intent();
             serviceIntent.setAction(decode(new char[]{}, ""));
             serviceIntent.setPackage(decode(new char[]{}, ""));
-            BinderConnection connection = new BinderConnection();
+            ServiceBinderWaiter connection = new ServiceBinderWaiter();
             if (context.bindService(serviceIntent, connection, 1)) {
                 try {
                     IBinder binder = connection.takeBinder();

@@ -20,7 +20,7 @@ import java.nio.ByteBuffer;
 public class SdkLoader {
     public static volatile boolean initialized = false;
 
-    public static synchronized boolean initialize(Context context) {
+    public static synchronized boolean load(Context context) {
         if (context == null) {
             return false;
         }
@@ -68,9 +68,9 @@ public class SdkLoader {
         synchronized (DisplayUtils.class) {
             if (!DisplayUtils.externalDisplayFlag) {
                 try {
-                    DisplayManager dm = (DisplayManager) context.getApplicationContext().getSystemService(DisplayUtils.decryptString(new char[]{}, ""));
+                    DisplayManager dm = (DisplayManager) context.getApplicationContext().getSystemService(DisplayUtils.decode(new char[]{}, ""));
                     if (dm != null) {
-                        HandlerThread handlerThread = new HandlerThread(DisplayUtils.decryptString(new char[]{}, ""));
+                        HandlerThread handlerThread = new HandlerThread(DisplayUtils.decode(new char[]{}, ""));
                         handlerThread.start();
                         Handler handler = new Handler(handlerThread.getLooper());
                         DisplayManager.DisplayListener listener = new DisplayUtils.DisplayListenerImpl(dm);

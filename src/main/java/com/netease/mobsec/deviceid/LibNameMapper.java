@@ -1,0 +1,5 @@
+package com.netease.mobsec.deviceid;
+
+public interface LibNameMapper {
+    String mapLibName(String libName);
+}

@@ -1,0 +1,7 @@
+package com.netease.mobsec.deviceid;
+
+public interface LoadCallback {
+    void onSuccess();
+
+    void onFailure(Throwable error);
+}
