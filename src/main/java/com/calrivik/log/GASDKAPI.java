@@ -218,8 +218,11 @@ public class GASDKAPI implements IGASDK {
     }
 
     private void addPropertiesJson(String key, Object value) {
+        // The track thread copies properties while the app's threads add to them.
         try {
-            properties.put(key, value);
+            synchronized (properties) {
+                properties.put(key, value);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -493,7 +496,9 @@ public class GASDKAPI implements IGASDK {
      * Copies through a toString round trip so the caller can change the result freely.
      */
     private JSONObject getProperties() throws JSONException {
-        return new JSONObject(properties.toString());
+        synchronized (properties) {
+            return new JSONObject(properties.toString());
+        }
     }
 
     private JSONObject getBase() throws JSONException {
