@@ -112,6 +112,7 @@ public final class StandInServer implements Closeable {
         TraceRoutes.register(standIn);
         ShellRoutes.register(standIn);
         WechatRoutes.register(standIn);
+        DeviceIdRoutes.register(standIn);
         standIn.server.start();
         return standIn;
     }

@@ -31,20 +31,32 @@ public class AlriTraUtil {
             return "";
         }
         try {
-            Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES")
-                    .generateSecret(new DESKeySpec(SIGN_KEY.getBytes(StandardCharsets.UTF_8))));
-            return Base64.encode(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+            return Base64.encode(cipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new IllegalStateException("DES failed", e);
         }
     }
 
     /**
-     * The code reads hidden values through this; it hands them on as they are.
+     * The inverse of desEncodeString, for values the app stored itself; "" for text that is not
+     * such a value.
      */
     public static String desDecodeString(String text) {
-        return text;
+        if (text == null || text.isEmpty()) {
+            return "";
+        }
+        try {
+            return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(text)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static Cipher cipher(int mode) throws Exception {
+        Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+        cipher.init(mode, SecretKeyFactory.getInstance("DES")
+                .generateSecret(new DESKeySpec(SIGN_KEY.getBytes(StandardCharsets.UTF_8))));
+        return cipher;
     }
 
     private static Context context() {

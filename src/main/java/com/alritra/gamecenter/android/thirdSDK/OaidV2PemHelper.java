@@ -326,9 +326,9 @@ public class OaidV2PemHelper {
                     @Override
                     public void onCompleted() {
                         SDKLog.d(TAG, "preLoadPemFromServer, onCompleted");
-                        // Clearing the flag here lets a later call start a new fetch.
+                        // Clearing the flag here lets a later call start a new fetch; the subject
+                        // stays open so that fetch's waiters get its result.
                         preLoading = false;
-                        completionSubject.onCompleted();
                     }
 
                     @Override

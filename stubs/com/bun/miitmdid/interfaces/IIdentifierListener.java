@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the MSA OAID SDK (com.bun.miitmdid), which is not served: the answer of InitSdk.
+ */
+package com.bun.miitmdid.interfaces;
+
+public interface IIdentifierListener {
+    void onSupport(IdSupplier idSupplier);
+}
