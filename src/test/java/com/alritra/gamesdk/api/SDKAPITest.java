@@ -53,7 +53,6 @@ public class SDKAPITest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SDKAPI.getIns().init(new InitParam.Builder().withActivity(activity).withAppId(20606)
                 .withClientId(clientId).withServerUrl(serverUrl).build());
-        SDKAPI.getIns().updateServer(serverUrl); // this JVM's earlier tests used other servers
         return activity;
     }
 

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alritra.gamesdk.activity.ActivityStack;
-import com.alritra.gamesdk.android.SDKSnsLogin;
 import com.alritra.gamesdk.activity.AlriTraBaseActivity;
 import com.alritra.gamesdk.api.SDKAPI;
 import com.alritra.gamesdk.api.SDKAPITest;
@@ -41,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -65,10 +63,6 @@ public class LoginScreensTest {
         SDKAPI.getIns().logout();
         ActivityStack.getInstance().finishAll();
         SDKWrapper.getInstance().setLoginConfig(null);
-        // SDKSnsLogin keeps its loading dialog for the process: drop the one of an earlier test's game.
-        Field loading = SDKSnsLogin.class.getDeclaredField("loading");
-        loading.setAccessible(true);
-        loading.set(SDKSnsLogin.getIns(), null);
     }
 
     @After

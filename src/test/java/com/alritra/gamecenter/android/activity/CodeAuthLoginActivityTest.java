@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,13 +26,13 @@ import com.alritra.gamecenter.android.thirdSDK.manager.LoginSDKs;
 import com.alritra.gamecenter.android.thirdSDK.manager.ThirdSDKManager;
 import com.alritra.gamesdk.android.SDKSnsLogin;
 import com.alritra.gamesdk.api.SDKAPI;
+import com.alritra.gamesdk.api.SDKAPITest;
 import com.alritra.gamesdk.api.SDKCallBack;
 import com.alritra.gamesdk.api.SDKWrapper;
 import com.alritra.gamesdk.event.data.LoginEventData;
 import com.alritra.gamesdk.event.data.ViewEventData;
 import com.alritra.gamesdk.login.model.TokenResult;
 import com.alritra.gamesdk.login.network.LoginNetMsgCenter;
-import com.alritra.gamesdk.model.InitParam;
 import com.netease.nis.quicklogin.QuickLogin;
 
 import org.json.JSONObject;
@@ -43,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,16 +65,8 @@ public class CodeAuthLoginActivityTest {
 
     @Before
     public void startSdk() throws Exception {
-        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
         server = StandInServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        SDKAPI.getIns().onAttachBaseContext(app, app);
-        SDKAPI.getIns().onApplicationCreate(app);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        SDKAPI.getIns().init(new InitParam.Builder().withActivity(game).withAppId(20606)
-                .withClientId(CLIENT_ID).withServerUrl(server.url()).build());
-        // The SDK's request classes keep the address of the first init in this JVM; each test has its own server.
-        SDKAPI.getIns().updateServer(server.url());
+        game = SDKAPITest.startSdk(CLIENT_ID, server.url());
         command("{\"action\":\"clear_sdk_local_login_records\"}");
         idle();
     }

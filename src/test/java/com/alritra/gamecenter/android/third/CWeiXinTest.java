@@ -23,12 +23,10 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.alritra.gamesdk.android.SDKSnsLogin;
 import com.alritra.gamesdk.api.SDKAPI;
 import com.alritra.gamesdk.api.SDKAPITest;
 import com.alritra.gamesdk.api.SDKCallBacks;
 import com.alritra.gamesdk.api.SDKWrapper;
-import com.alritra.gamesdk.model.InitParam;
 import com.alritra.gamesdk.pay.model.PayType;
 import com.alritra.gamesdk.util.ResourceUtil;
 import com.belrorex.zhxf.wxapi.WXEntryActivity;
@@ -53,7 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -80,7 +77,6 @@ public class CWeiXinTest {
 
     @Before
     public void startSdk() throws Exception {
-        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
         server = StandInServer.start();
         app = RuntimeEnvironment.getApplication();
         PackageInfo wechat = new PackageInfo();
@@ -91,19 +87,8 @@ public class CWeiXinTest {
         wechat.applicationInfo.metaData = new Bundle();
         wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.standin.PayEntry");
         shadowOf(app.getPackageManager()).installPackage(wechat);
-        SDKAPI.getIns().onAttachBaseContext(app, app);
-        SDKAPI.getIns().onApplicationCreate(app);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SDKAPI.getIns().init(new InitParam.Builder().withActivity(activity).withAppId(20606)
-                .withClientId(CLIENT_ID).withServerUrl(server.url()).build());
-        // As the shell does on a second init: the request singletons of an earlier test keep its server.
-        SDKAPI.getIns().updateServer(server.url());
+        SDKAPITest.startSdk(CLIENT_ID, server.url());
         shadowOf(app).clearNextStartedActivities();
-        // SDKSnsLogin keeps its loading dialog for the process; a dialog of an earlier test's
-        // activity can't be shown in this one.
-        Field snsLogin = SDKSnsLogin.class.getDeclaredField("snsLogin");
-        snsLogin.setAccessible(true);
-        snsLogin.set(null, null);
     }
 
     @After

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,10 +17,10 @@ import android.widget.ImageView;
 import com.alritra.gamecenter.android.third.AlriTraAliCodeActivity;
 import com.alritra.gamecenter.android.thirdSDK.manager.PaySDKs;
 import com.alritra.gamesdk.api.SDKAPI;
+import com.alritra.gamesdk.api.SDKAPITest;
 import com.alritra.gamesdk.event.EventBus;
 import com.alritra.gamesdk.event.EventHandler;
 import com.alritra.gamesdk.event.data.PayEventData;
-import com.alritra.gamesdk.model.InitParam;
 import com.alritra.gamesdk.pay.model.response.ProductInfoResult;
 import com.alritra.gamesdk.pay.ui.PayUIManager;
 import com.alritra.gamesdk.util.ResourceUtil;
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -64,14 +62,8 @@ public class PayTest {
 
     @Before
     public void startSdk() throws Exception {
-        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
         server = StandInServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        SDKAPI.getIns().onAttachBaseContext(app, app);
-        SDKAPI.getIns().onApplicationCreate(app);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SDKAPI.getIns().init(new InitParam.Builder().withActivity(activity).withAppId(20606)
-                .withClientId(CLIENT_ID).withServerUrl(server.url()).build());
+        activity = SDKAPITest.startSdk(CLIENT_ID, server.url());
         EventBus.subscribe("ORDER_SUCC", (EventHandler<PayEventData.PayData>) orders::add);
     }
 
