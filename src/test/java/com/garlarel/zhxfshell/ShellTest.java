@@ -46,6 +46,7 @@ import com.calrivik.log.manager.GASDKManager;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 
@@ -348,18 +349,7 @@ public class ShellTest {
 
     @Test
     public void miniProgramLaunchAndShareGoToWeChatAndItsAnswersReachThePage() throws Exception {
-        PackageInfo wechat = new PackageInfo(); // WeChat installed; the test plays it
-        wechat.packageName = "com.tencent.mm";
-        wechat.signatures = new Signature[]{new Signature(CWeiXinTest.WECHAT_CERT)};
-        wechat.applicationInfo = new ApplicationInfo();
-        wechat.applicationInfo.packageName = wechat.packageName;
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packages.installPackage(wechat);
-        ComponentName launcher = new ComponentName(wechat.packageName, "com.tencent.mm.ui.LauncherUI");
-        packages.addActivityIfNotPresent(launcher);
-        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
-        main.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(launcher, main);
+        installWeChat();
         Bitmap thumb = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         thumb.compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -381,6 +371,49 @@ public class ShellTest {
         shared.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(shared);
         assertEquals("[" + BaseResp.ErrCode.ERR_USER_CANCEL + "]", game.await("onShare").toString());
+    }
+
+    @Test
+    public void accountBindingBindsWeChatWithTwoAuthorizations() throws Exception {
+        installWeChat();
+        launchConsented();
+        login("13800000104");
+        game.call("accountBinding", "{\"requestId\":\"q\",\"operation\":\"query\"}");
+        String epoch = binding().getString("sessionEpoch");
+        game.call("accountBinding", bind("w1", "bindSns", epoch, "").replace("}", ",\"channel\":\"wechat\"}"));
+        authorizeInWeChat("wx-code-1");
+        await(() -> server.received().stream().anyMatch(r -> r.path.endsWith("/checkSns")));
+        authorizeInWeChat("wx-code-2");
+        JSONObject bound = binding();
+        assertEquals(bound.toString(), 0, bound.getInt("code"));
+        assertEquals("已绑定", bound.getJSONObject("state").getJSONObject("bindings").getJSONObject("wechat").getString("label"));
+        game.call("logout", false);
+        game.await("onLogout");
+    }
+
+    /** WeChat installed; the test plays it. */
+    private static void installWeChat() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[]{new Signature(CWeiXinTest.WECHAT_CERT)};
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = wechat.packageName;
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(wechat);
+        ComponentName launcher = new ComponentName(wechat.packageName, "com.tencent.mm.ui.LauncherUI");
+        packages.addActivityIfNotPresent(launcher);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(launcher, main);
+    }
+
+    /** WeChat answers the app's authorization request with this code. */
+    private void authorizeInWeChat(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = code;
+        resp.state = new SendAuth.Req(sentToWeChat()).state;
+        Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(resp);
     }
 
     /** The request the app started WeChat with. */

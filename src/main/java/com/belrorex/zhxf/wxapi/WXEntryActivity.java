@@ -292,7 +292,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 Bundle _bundle = new Bundle();
                 _bundle.putString("weixin_code", authResp.code);
                 _bundle.putString("weixin_appId", SDKWrapper.getInstance().getStringData("WXAPPID"));
-                SDKSnsLogin.getIns().snsLogin(authResp.code + "", "", _bundle, new SDKCallBack.Sns() {
+                SDKSnsLogin.getIns().snsLogin("wx.v2:" + authResp.code, "", _bundle, new SDKCallBack.Sns() {
 
                     @Override
                     public int callback(int arg0, String arg1) {

@@ -31,6 +31,8 @@ import com.alritra.gamesdk.api.SDKCallBack;
 import com.alritra.gamesdk.api.SDKWrapper;
 import com.alritra.gamesdk.event.data.LoginEventData;
 import com.alritra.gamesdk.event.data.ViewEventData;
+import com.alritra.gamesdk.login.LoginScreensTest;
+import com.alritra.gamesdk.login.activity.AlriTraPreLoginAct;
 import com.alritra.gamesdk.login.model.TokenResult;
 import com.alritra.gamesdk.login.network.LoginNetMsgCenter;
 import com.netease.nis.quicklogin.QuickLogin;
@@ -88,6 +90,19 @@ public class CodeAuthLoginActivityTest {
         JSONObject account = codeLogin(openScreen(), "13800001111");
         assertEquals(account.getString("userId"), SDKWrapper.getInstance().getUid());
         assertEquals("13800001111", account.getString("mobile"));
+    }
+
+    @Test
+    public void theLoginWaysScreenOpensItForTheClientIdsWay() throws Exception {
+        SDKAPI.getIns().login((code, msg) -> result.set(code + " " + msg));
+        idle();
+        AlriTraPreLoginAct ways = Robolectric.buildActivity(AlriTraPreLoginAct.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        LoginScreensTest.click(ways, "protocol");
+        LoginScreensTest.click(ways.findViewById("way_1"));
+        Intent next = shadowOf(game).getNextStartedActivity();
+        assertEquals(String.valueOf(result.get()), CodeAuthLoginActivity.class.getName(), next.getComponent().getClassName());
+        screen = Robolectric.buildActivity(CodeAuthLoginActivity.class, next).setup();
+        assertEquals("13800001212", codeLogin(screen.get(), "13800001212").getString("mobile"));
     }
 
     @Test

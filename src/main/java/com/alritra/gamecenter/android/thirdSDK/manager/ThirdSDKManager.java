@@ -51,7 +51,7 @@ public class ThirdSDKManager {
         EventBus.subscribe("THIRD_LOGIN", new EventHandler<LoginEventData.Login>() {
             @Override
             public void call(LoginEventData.Login login) {
-                SDKLogin sdk = LoginSDKs.get().getSDK(login.sdkName);
+                SDKLogin sdk = getLoginSDK(login.sdkName);
                 if (sdk == null) {
                     LoginManager.getInstance().loginFailed(2, getString("ty_sdk_wrong_login_method") + ":[" + login.sdkName + "]", login);
                     return;
@@ -62,7 +62,7 @@ public class ThirdSDKManager {
         EventBus.subscribe("THIRD_SWITCH_ACCOUNT", new EventHandler<LoginEventData.Login>() {
             @Override
             public void call(LoginEventData.Login login) {
-                SDKLogin sdk = LoginSDKs.get().getSDK(login.sdkName);
+                SDKLogin sdk = getLoginSDK(login.sdkName);
                 if (sdk == null) {
                     LoginManager.getInstance().switchAlritra();
                     return;
@@ -214,7 +214,17 @@ public class ThirdSDKManager {
     }
 
     public boolean validateLoginType(String loginType) {
-        return !TextUtils.isEmpty(loginType) && LoginSDKs.get().getSDK(loginType) != null;
+        return !TextUtils.isEmpty(loginType) && getLoginSDK(loginType) != null;
+    }
+
+    /**
+     * The login way of a type: the plug-in registered under it, else the registered plug-in that
+     * the client-id key of that name loaded (yidunloginV2 loads the one registered as yidunlogin).
+     */
+    public synchronized SDKLogin getLoginSDK(String type) {
+        SDKLogin sdk = LoginSDKs.get().getSDK(type);
+        SDK loaded = sdk != null || type == null ? null : sdks.get(sdkNames.get(type.trim()));
+        return loaded instanceof SDKLogin && LoginSDKs.get().getAllSDK().contains(loaded) ? (SDKLogin) loaded : sdk;
     }
 
     public boolean validateSdkName(String sdkName) {
