@@ -12,15 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
-import android.content.pm.Signature;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -74,7 +69,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
@@ -349,7 +343,7 @@ public class ShellTest {
 
     @Test
     public void miniProgramLaunchAndShareGoToWeChatAndItsAnswersReachThePage() throws Exception {
-        installWeChat();
+        CWeiXinTest.installWeChat();
         Bitmap thumb = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         thumb.compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -375,7 +369,7 @@ public class ShellTest {
 
     @Test
     public void accountBindingBindsWeChatWithTwoAuthorizations() throws Exception {
-        installWeChat();
+        CWeiXinTest.installWeChat();
         launchConsented();
         login("13800000104");
         game.call("accountBinding", "{\"requestId\":\"q\",\"operation\":\"query\"}");
@@ -389,22 +383,6 @@ public class ShellTest {
         assertEquals("已绑定", bound.getJSONObject("state").getJSONObject("bindings").getJSONObject("wechat").getString("label"));
         game.call("logout", false);
         game.await("onLogout");
-    }
-
-    /** WeChat installed; the test plays it. */
-    private static void installWeChat() {
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.signatures = new Signature[]{new Signature(CWeiXinTest.WECHAT_CERT)};
-        wechat.applicationInfo = new ApplicationInfo();
-        wechat.applicationInfo.packageName = wechat.packageName;
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packages.installPackage(wechat);
-        ComponentName launcher = new ComponentName(wechat.packageName, "com.tencent.mm.ui.LauncherUI");
-        packages.addActivityIfNotPresent(launcher);
-        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
-        main.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(launcher, main);
     }
 
     /** WeChat answers the app's authorization request with this code. */

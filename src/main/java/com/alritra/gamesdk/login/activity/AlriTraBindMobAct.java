@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alritra.gamecenter.android.third.YdSampleTextWatcher;
 import com.alritra.gamesdk.activity.AlriTraBaseActivity;
 import com.alritra.gamesdk.login.activity.presenter.BindMobilePresenter;
 import com.alritra.gamesdk.login.view.CodeButton;
@@ -84,7 +85,7 @@ public class AlriTraBindMobAct extends AlriTraBaseActivity {
 
     public void setListeners() {
         bindViewClick(submit);
-        account.addTextChangedListener(new AfterTextChanged() {
+        account.addTextChangedListener(new YdSampleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 presenter.onAccountTextChanged(s);

@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
 
+import com.alritra.gamecenter.android.third.YdSampleTextWatcher;
 import com.alritra.gamesdk.activity.AlriTraBaseActivity;
 import com.alritra.gamesdk.login.activity.presenter.LoginPresenter;
 import com.alritra.gamesdk.login.model.data.LocalLoginDataWrapper;
@@ -64,7 +65,7 @@ public class AlriTraLoginAct extends AlriTraBaseActivity {
         pwdLogin = findViewById("pwd_login");
         bindViewClick(submit);
         bindViewClick(pwdLogin);
-        account.addTextChangedListener(new AfterTextChanged() {
+        account.addTextChangedListener(new YdSampleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 presenter.onAccountTextChanged(s);

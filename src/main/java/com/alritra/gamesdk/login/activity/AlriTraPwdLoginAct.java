@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alritra.gamecenter.android.third.YdSampleTextWatcher;
 import com.alritra.gamesdk.activity.AlriTraBaseActivity;
 import com.alritra.gamesdk.login.activity.presenter.PwdLoginPresenter;
 import com.alritra.gamesdk.login.model.data.LocalLoginDataWrapper;
@@ -58,13 +59,13 @@ public class AlriTraPwdLoginAct extends AlriTraBaseActivity {
         bindViewClick(submit);
         bindViewClick(regist);
         bindViewClick(forgotPwd);
-        account.addTextChangedListener(new AfterTextChanged() {
+        account.addTextChangedListener(new YdSampleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 presenter.onAccountTextChanged(s);
             }
         });
-        password.addTextChangedListener(new AfterTextChanged() {
+        password.addTextChangedListener(new YdSampleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 presenter.onPwdTextChanged(s);
