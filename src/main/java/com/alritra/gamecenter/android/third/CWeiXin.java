@@ -415,8 +415,12 @@ public class CWeiXin {
 		if (thumb == null) {
 			// Only when thumbPath gives no bitmap as a file path is the same string parsed as a
 			// decimal resource id from the bound activity.
-			int imgid = Integer.valueOf(thumbPath);
-			thumb = BitmapFactory.decodeResource(activity.getResources(), imgid);
+			try {
+				int imgid = Integer.valueOf(thumbPath);
+				thumb = BitmapFactory.decodeResource(activity.getResources(), imgid);
+			} catch (NumberFormatException e) {
+				SDKLog.e("thumbPath is not a resource id: " + thumbPath);
+			}
 
 		}
 		if (thumb == null) {
@@ -621,7 +625,7 @@ public class CWeiXin {
 		try {
 
 			// getString throws JSONException for any missing key, and a null chargeData raises
-			// NullPointerException. Both paths only track a request-fail event and do not call the
+			// NullPointerException. Both paths track a request-fail event and report -1 to the
 			// pay callback.
 			JSONObject json = payData.orderInfo.chargeData;
 			String appId = json.getString("appid");
@@ -650,6 +654,7 @@ public class CWeiXin {
 
 		} catch (JSONException e) {
 			SDKLog.e("WeiXinPay JSON wrong e:" + e);
+			SDKCallBacks.getIns().getPayCallBack().callback(-1, String.valueOf(e));
 			GASDKMnanger
 					.getGASDK()
 					.track(EventType.PAY,
@@ -664,6 +669,7 @@ public class CWeiXin {
 
 		} catch (NullPointerException e) {
 			SDKLog.e("WeiXinPay JSON wrong e:" + e);
+			SDKCallBacks.getIns().getPayCallBack().callback(-1, String.valueOf(e));
 			GASDKMnanger
 					.getGASDK()
 					.track(EventType.PAY,
