@@ -166,8 +166,10 @@ public class DevLastLoginTypeManager {
     private void dispatchApplyToVisibleSurfaces() {
         // Nothing happens when no target is registered or it has been collected. An empty string
         // is still passed to a live target.
-        if (mShowLastLoginTipAble != null && mShowLastLoginTipAble.get() != null) {
-            mShowLastLoginTipAble.get().showLastLoginTip(mLastLoginType);
+        WeakReference<IShowLastLoginTipAble> ref = mShowLastLoginTipAble;
+        IShowLastLoginTipAble target = ref != null ? ref.get() : null;
+        if (target != null) {
+            target.showLastLoginTip(mLastLoginType);
         }
     }
 
