@@ -101,7 +101,7 @@ public class KSUtil {
     private byte[] decryptAES(byte[] encryptData, SecretKey sk) {
         try {
             // IV_BLOCK_SIZE has to equal the AES block size used in encryptAES. Input shorter than
-            // 16 bytes makes the second copy throw, and the method returns null.
+            // 16 bytes makes the second copy throw, and the method throws with that cause.
             byte[] iv = Arrays.copyOfRange(encryptData,0,IV_BLOCK_SIZE);
             byte[] decryptedData = Arrays.copyOfRange(encryptData,IV_BLOCK_SIZE,encryptData.length);
 
@@ -109,7 +109,7 @@ public class KSUtil {
             cipher.init(Cipher.DECRYPT_MODE, sk,new IvParameterSpec(iv));
             return cipher.doFinal(decryptedData);
         } catch (Exception e) {
+            throw new IllegalStateException("Decryption failed", e);
         }
-        return null;
     }
 }
