@@ -38,6 +38,9 @@ public class KeyboardFloatInputView implements TextWatcher {
     private EditText editText, mProxyEditText;
     private View clearView;
     private WindowManager.LayoutParams params;
+    private View mFocusRoot, mLayoutRoot;
+    private ViewTreeObserver.OnGlobalFocusChangeListener mFocusListener;
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
     public KeyboardFloatInputView(Activity activity) {
         this.activity = activity;
@@ -131,6 +134,8 @@ public class KeyboardFloatInputView implements TextWatcher {
             }
         };
         activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener(listener);
+        mFocusRoot = activity.getWindow().getDecorView();
+        mFocusListener = listener;
     }
 
     private void observeActivity(Activity activity) {
@@ -157,12 +162,22 @@ public class KeyboardFloatInputView implements TextWatcher {
         };
 
         activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
+        mLayoutRoot = rootView;
+        mLayoutListener = globalLayoutListener;
     }
 
     public void detachFromActivity() {
         // This runs before activity is cleared because it needs activity for the input method
         // service.
         hideImmediate();
+        if (mFocusRoot != null) {
+            mFocusRoot.getViewTreeObserver().removeOnGlobalFocusChangeListener(mFocusListener);
+            mFocusRoot = null;
+        }
+        if (mLayoutRoot != null) {
+            mLayoutRoot.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
+            mLayoutRoot = null;
+        }
         activity = null;
 
         windowManager = null;
@@ -281,7 +296,7 @@ public class KeyboardFloatInputView implements TextWatcher {
         // running.
         if (mProxyEditText != null && !mIsShowingOrHiding) {
             mProxyEditText.setText(s);
-            SDKLog.d(TAG, "afterTextChanged, s:" + s + ", proxyText:" + mProxyEditText.getText());
+            SDKLog.d(TAG, "afterTextChanged, length:" + s.length() + ", proxyLength:" + mProxyEditText.getText().length());
         }
     }
 }
