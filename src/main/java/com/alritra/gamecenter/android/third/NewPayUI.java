@@ -261,11 +261,16 @@ public class NewPayUI implements INewPayUILogic {
                                     .append("sdk_error_code", "defualt_params")
                                     .append("sdk_error_msg", "pay type [" + payType.paytype + "] not exist"));
                     Toast.makeText(dialog.getContext(), "下单失败", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 EventBus.publish("THIRD_SDK_ORDER", payData);
             }
         };
 
+        // A dialog left from an activity that is gone has lost its window and is not dismissed.
+        if (payTypesDialog != null && payTypesDialog.getWindow().getDecorView().isAttachedToWindow()) {
+            closePayTypesDialog();
+        }
         payTypesDialog = new AlriTraNewPayDialog(SDKWrapper.getInstance().getAct(), payData,payType,more);
         payTypesDialog.show();
     }
@@ -335,7 +340,8 @@ public class NewPayUI implements INewPayUILogic {
 
     /**
      * Picks a replacement for the pay type that just failed. The candidate must have another name
-     * and fit the device kind. Its isDefault must be above 0 and not above the failed type's. The
+     * and fit the device kind. Its isDefault must be above 0 and not above the failed type's; if
+     * equal, it must come later in the list than the failed type. The
      * highest such value wins, and on a tie the earliest index. Example: failed X(3) with Y(1) and
      * Z(2) picks Z. If nothing qualifies or its SDK is missing, msg is only logged.
      */
@@ -353,17 +359,24 @@ public class NewPayUI implements INewPayUILogic {
         int targetPayIndex = -1;
         if (productInfo.types.size() > 1) {
             int lastMaxIsDefault = 0;
+            int failedIndex = -1;
+            for (int i = 0; i < productInfo.types.size(); i++) {
+                if (payType.paytype.equals(productInfo.types.get(i).paytype)) {
+                    failedIndex = i;
+                    break;
+                }
+            }
             for (int i = 0; i < productInfo.types.size(); i++) {
                 PayType newPayType = productInfo.types.get(i);
                 if (!payType.paytype.equals(newPayType.paytype)
                         && newPayType.isDefault > lastMaxIsDefault
-                        && payType.isDefault >= newPayType.isDefault
+                        && (payType.isDefault > newPayType.isDefault || (payType.isDefault == newPayType.isDefault && i > failedIndex))
                         && !newPayType.paytype.contains("code") && !tablet) {
                     lastMaxIsDefault = newPayType.isDefault;
                     targetPayIndex = i;
                 } else if (!payType.paytype.equals(newPayType.paytype)
                         && newPayType.isDefault > lastMaxIsDefault
-                        && payType.isDefault >= newPayType.isDefault
+                        && (payType.isDefault > newPayType.isDefault || (payType.isDefault == newPayType.isDefault && i > failedIndex))
                         && newPayType.paytype.contains("code") && tablet) {
                     lastMaxIsDefault = newPayType.isDefault;
                     targetPayIndex = i;
