@@ -40,7 +40,7 @@ public class QRCodeUtil {
      */
     public static Bitmap createQRCodeBitmap(String text, int width, int height, String characterSet, ErrorCorrectionLevel errorCorrectionLevel, String margin, int colorBlack, int colorWhite) {
         // 判断参数与参数合法性
-        if (TextUtils.isEmpty(text) || width < 0 || height < 0) {
+        if (TextUtils.isEmpty(text) || width <= 0 || height <= 0) {
             return null;
         }
 
