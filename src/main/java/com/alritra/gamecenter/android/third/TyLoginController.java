@@ -905,6 +905,7 @@ public class TyLoginController extends BaseLoginController {
 
         mInputPhoneNumberState.markFromState(null);
         mInputPhonePwdState.markFromState(null);
+        mForgetPwdState.markFromState(null);
 
         closeFor = CLOSE_FOR_CLOSE;
         mMarkStartActivityState = null;
