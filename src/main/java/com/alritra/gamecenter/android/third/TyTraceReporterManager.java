@@ -272,7 +272,7 @@ public class TyTraceReporterManager {
                 // only notified, with isSucc false, when the stored strategy has e equal to "1".
                 switch (initMode) {
                     case 5:
-                        TraceResult<TraceCallResponse> result = mCallbackStrategy.get(capture.getOrderId());
+                        TraceResult<TraceCallResponse> result = mCallbackStrategy.get(capture.getPayId());
                         if (result != null && result.result != null && "1".equals(result.result.e)) {
                             notifyServer(capture.getPurchaseAmount(), capture.getOrderId(), result.result, false, "未初始化拦截付费");
                         }
