@@ -31,7 +31,7 @@ public class Utils {
 	public static float px2dip(Context context, float pxValue) {
 		float scale;
 		scale = context.getResources().getDisplayMetrics().density;
-		return (pxValue / scale + 0.5f);
+		return (pxValue / scale);
 	}
 
 	public static int getScreenPxWidth(Context context) {
