@@ -80,11 +80,13 @@ public class YDHttpService {
                                         .append("sdk_interface_type", "processSnsId")
                                         .append("sdk_login_track_id", loginTrackId)
                                         .append("sdk_event_type", "abnormal"));
-                        // On a network error only the listener hears, with code 1 and the
-                        // exception text. The callback is never called on this path.
+                        // On a network error the listener hears, with code 1 and the
+                        // exception text. With no listener, the callback gets the same.
                         SDKWrapper.getInstance().handledNetworkError(e);
                         if (listener != null) {
                             listener.callback(1, e.toString());
+                        } else {
+                            onLoginFail(1, e.toString(), nativeLoginRequest, callback);
                         }
                     }
 
