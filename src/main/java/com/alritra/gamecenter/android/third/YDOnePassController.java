@@ -257,12 +257,21 @@ public class YDOnePassController extends BaseLoginController {
             SDKLog.i(TAG, "Token is unavailable, need to obtain");
 
             // 设置预取号超时时间
+            final boolean[] timedOut = {false};
             final CountDownTimer timeoutTimer = new CountDownTimer(PREFETCH_TIME_OUT, PREFETCH_TIME_OUT) {
 
                 @Override
                 public void onFinish() {
 
+                    timedOut[0] = true;
                     YDRBStatus.getInstance().setPrefetchDone();
+                    if (listener != null) {
+                        listener.failed(null, "prefetch timeout");
+                    }
+                    if (getPrefetchListener() != null) {
+                        getPrefetchListener().failed(null, "prefetch timeout");
+                        cleanPrefetchListener();
+                    }
                 }
             };
             timeoutTimer.start();
@@ -292,7 +301,7 @@ public class YDOnePassController extends BaseLoginController {
 
                     // Both the caller's listener and a listener parked by a concurrent call are
                     // notified. The parked one is cleared so it fires only once.
-                    if (listener != null) {
+                    if (listener != null && !timedOut[0]) {
                         listener.success(YDToken, mobileNumber);
                     }
                     //如果已设置回调接口，则回调接口
@@ -315,7 +324,7 @@ public class YDOnePassController extends BaseLoginController {
                     timeoutTimer.cancel();
                     YDRBStatus.getInstance().removeOneKey();
 
-                    if (listener != null) {
+                    if (listener != null && !timedOut[0]) {
                         listener.failed(YDToken, msg);
                     }
                     //如果已设置回调接口，则回调接口
@@ -436,9 +445,10 @@ public class YDOnePassController extends BaseLoginController {
                                             .append("login_fail_count", String.valueOf(sns_login_fail_count))
                                             .append("yidun_retry_count", String.valueOf(mMaxLoginFailCount)));
 
+                                    sns_login_fail_count = 0;
                                     //成功的时候，直接预取下一轮登录要使用的token和手机号
-                                    prefetchMobile();
                                     YDRBStatus.getInstance().removeOneKey();
+                                    prefetchMobile();
                                     saveLoginEntityAfterLoginSucc(mobile, response);
                                     loginListener.onSucc();
                                     return 18;
@@ -453,6 +463,7 @@ public class YDOnePassController extends BaseLoginController {
                                     // With the limit at 1, the second consecutive failure gives 2
                                     // > 1 and opens the regular UI here.
                                     sns_login_fail_count++;
+                                    YDRBStatus.getInstance().removeOneKey();
                                     prefetchMobile();
                                     SDKLog.i("login_fail_count：" + sns_login_fail_count);
                                     if (sns_login_fail_count > mMaxLoginFailCount) {
