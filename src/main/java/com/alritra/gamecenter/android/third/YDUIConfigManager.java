@@ -38,6 +38,9 @@ public class YDUIConfigManager {
         } else {
             uiConfig = new UIConfig();
         }
+        if (uiConfig == null) {
+            uiConfig = new UIConfig();
+        }
 
         // Runs on both branches because parsed JSON can leave a page or style null, for example
         // "phonePage": null. After this, every page and style object is non-null.
