@@ -32,6 +32,7 @@ public class YiDunLogin {
     private static final YiDunLogin sIns;
     private final Object loginObject;
     private Activity activity;
+    private boolean mLoginListenerAdded;
 
     private String mLoginWays;
 
@@ -142,6 +143,10 @@ public class YiDunLogin {
     }
 
     private void initLoginListener() {
+        if (mLoginListenerAdded) {
+            return;
+        }
+        mLoginListenerAdded = true;
         SDKCallBacks.getIns().addLoginListener(new SDKCallBack.Login() {
             @Override
             public void callback(int code, String msg) {
