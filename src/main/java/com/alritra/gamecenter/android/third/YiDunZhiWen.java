@@ -208,6 +208,7 @@ public class YiDunZhiWen {
                     getFingerPointToken(consumeHandler);
                 }
             }, intervals, TimeUnit.SECONDS);
+            scheduledThreadPool.shutdown();
         }
     }
 
