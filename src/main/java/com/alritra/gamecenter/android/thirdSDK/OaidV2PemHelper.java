@@ -334,7 +334,8 @@ public class OaidV2PemHelper {
                     @Override
                     public void onError(Throwable e) {
                         SDKLog.d(TAG, "preLoadPemFromServer, e:" + e.getMessage());
-                        completionSubject.onError(e);
+                        preLoading = false;
+                        completionSubject.onNext(loadPemFromAssetFile(mApp));
                     }
 
                     @Override
@@ -404,9 +405,8 @@ public class OaidV2PemHelper {
         }
 
         String fileName = context.getPackageName() + ".cert.pem";
-        try {
-            InputStream inputStream = context.getAssets().open(fileName);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = context.getAssets().open(fileName);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
             StringBuilder stringBuilder = new StringBuilder();
 
             String line;
