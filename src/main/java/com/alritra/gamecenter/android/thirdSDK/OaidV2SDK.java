@@ -185,12 +185,15 @@ public class OaidV2SDK implements SDKLife, SDKExtend, IOaidGetter {
 
                     @Override
                     public void onNext(String s) {
-                        if (!oaidWorkDone[0]) {
-                            SDKLog.d(TAG + ", command,timeout");
-                            if (data.extend != null) {
-                                data.extend.callback(1, "timeout");
+                        synchronized (oaidWorkDone) {
+                            if (oaidWorkDone[0]) {
+                                return;
                             }
                             oaidWorkDone[0] = true;
+                        }
+                        SDKLog.d(TAG + ", command,timeout");
+                        if (data.extend != null) {
+                            data.extend.callback(1, "timeout");
                         }
                     }
                 });
@@ -209,7 +212,12 @@ public class OaidV2SDK implements SDKLife, SDKExtend, IOaidGetter {
                     public void onError(Throwable e) {
                         SDKLog.d(TAG + ", command,onError:" + e);
                         e.printStackTrace();
-                        oaidWorkDone[0] = true;
+                        synchronized (oaidWorkDone) {
+                            if (oaidWorkDone[0]) {
+                                return;
+                            }
+                            oaidWorkDone[0] = true;
+                        }
                         if (data.extend != null) {
                             data.extend.callback(1, e.getMessage());
                         }
@@ -218,7 +226,12 @@ public class OaidV2SDK implements SDKLife, SDKExtend, IOaidGetter {
                     @Override
                     public void onNext(String[] ss) {
                         SDKLog.d(TAG + ", command,onNext");
-                        oaidWorkDone[0] = true;
+                        synchronized (oaidWorkDone) {
+                            if (oaidWorkDone[0]) {
+                                return;
+                            }
+                            oaidWorkDone[0] = true;
+                        }
                         if (data.extend != null) {
                             // Code 0 carries only the OAID, the first entry of the id array.
                             data.extend.callback(0, ss[0]);
