@@ -49,7 +49,7 @@ public class TDKCache<K, V> {
         if (null != old) {
             // On overwrite, the new item keeps the original create time.
             cacheItem.setCreateTime(old.getCreateTime());
-            return cacheItem.getValue();
+            return old.getValue();
         }
         return null;
     }
