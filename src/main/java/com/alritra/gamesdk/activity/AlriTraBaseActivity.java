@@ -274,6 +274,7 @@ public abstract class AlriTraBaseActivity extends Activity implements View.OnCli
     protected void onDestroy() {
         // freeComponent runs before subscriptions are dropped and before super.onDestroy.
         this.freeComponent();
+        ActivityStack.getInstance().onActFinish(this);
         if (!subscriptionsList.isEmpty()) {
             for (Subscription sub : subscriptionsList) {
                 sub.unsubscribe();
