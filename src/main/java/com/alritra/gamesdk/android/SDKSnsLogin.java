@@ -256,6 +256,13 @@ public class SDKSnsLogin {
                                             .append("sdk_interface_type", "snsLogin")
                                             .append("sdk_login_track_id", doOnSubscribeTrackId)
                                             .append("sdk_event_type", "abnormal"));
+                            if (listener != null) {
+                                int retCode = listener.callback(1, "result is null");
+                                if (retCode == 18)
+                                    LoginManager.getInstance().loginFailed(2, "result is null", loginData);
+                            } else {
+                                LoginManager.getInstance().loginFailed(2, "result is null", loginData);
+                            }
 
                         }
                     }
