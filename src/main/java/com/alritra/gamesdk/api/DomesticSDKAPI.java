@@ -162,7 +162,7 @@ public class DomesticSDKAPI extends SDKAPI implements ISDKAPI {
         String uid = SDKWrapper.getInstance().getUid();
         String token = SDKWrapper.getInstance().getToken();
         String server = SDKWrapper.getInstance().getServer();
-        String sdkurl = server.substring(0, server.length() - 1);
+        String sdkurl = server.endsWith("/") ? server.substring(0, server.length() - 1) : server;
         try {
             // Encoded so the whole address travels as one sdkurl query value. UTF-8 is always
             // supported, so the catch does not fire in practice; if it did, the raw value would be
