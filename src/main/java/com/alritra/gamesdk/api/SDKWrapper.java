@@ -51,6 +51,7 @@ import java.net.SocketException;
 import java.net.URISyntaxException;
 import java.net.UnknownHostException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -110,9 +111,9 @@ public class SDKWrapper {
 
     private boolean mLightMode;
 
-    private final Map<String, String> getCommomMap = new HashMap<>();
+    private final Map<String, String> getCommomMap = Collections.synchronizedMap(new HashMap<String, String>());
 
-    private final Map<String, String> postCommomMap = new HashMap<>();
+    private final Map<String, String> postCommomMap = Collections.synchronizedMap(new HashMap<String, String>());
 
 
     private SDKWrapper() {
@@ -277,6 +278,12 @@ public class SDKWrapper {
         addPostCommonParams(params);
     }
 
+    private static Map<String, String> copyOf(Map<String, String> src) {
+        synchronized (src) {
+            return new HashMap<>(src);
+        }
+    }
+
     private static String userAgent;
     private static final String USER_AGENT = "User-Agent";
 
@@ -386,7 +393,7 @@ public class SDKWrapper {
                             }
                         }
 
-                        Map<String, String> map = new HashMap<>(postCommomMap);
+                        Map<String, String> map = copyOf(postCommomMap);
                         for (Map.Entry<String, String> entry : map.entrySet()) {
                             if (!TextUtils.isEmpty(entry.getKey())) {
                                 newFormBody.addEncoded(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
@@ -398,7 +405,7 @@ public class SDKWrapper {
                         request = originalRequest.newBuilder().post(newFormBody.build()).build();
                     } else {
                         HttpUrl.Builder newBuilder = originalRequest.url().newBuilder();
-                        Map<String, String> map = new HashMap<>(postCommomMap);
+                        Map<String, String> map = copyOf(postCommomMap);
                         for (Map.Entry<String, String> entry : map.entrySet()) {
                             if (!TextUtils.isEmpty(entry.getKey())) {
                                 String value = entry.getValue() == null ? "" : entry.getValue();
@@ -416,7 +423,7 @@ public class SDKWrapper {
                 } else if (METHOD_GET.equals(method)) {
                     // get
                     HttpUrl.Builder newBuilder = originalRequest.url().newBuilder();
-                    Map<String, String> map = new HashMap<>(getCommomMap);
+                    Map<String, String> map = copyOf(getCommomMap);
                     for (Map.Entry<String, String> entry : map.entrySet()) {
                         if (!TextUtils.isEmpty(entry.getKey())) {
                             newBuilder.setQueryParameter(
