@@ -190,7 +190,7 @@ public abstract class AlriTraDialog extends Dialog implements View.OnClickListen
 		WindowManager manager = SDKWrapper.getInstance().getAct().getWindowManager();
 		int height = (int) (manager.getDefaultDisplay().getHeight() * 0.8);
 		int width = (int) (manager.getDefaultDisplay().getWidth() * 0.7);
-		setSize(height, width);
+		setSize(width, height);
 	}
 
 	public void setSize(int width, int height) {
