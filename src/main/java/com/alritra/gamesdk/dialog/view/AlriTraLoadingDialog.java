@@ -185,8 +185,9 @@ public class AlriTraLoadingDialog extends AlriTraDialog {
         }
 
         if (autoDismiss) {
-            // Each show() posts another runnable. If the dialog is no longer showing when the
-            // minute is up, the runnable does nothing.
+            // Each show() replaces any pending runnable. If the dialog is no longer showing when
+            // the minute is up, the runnable does nothing.
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
