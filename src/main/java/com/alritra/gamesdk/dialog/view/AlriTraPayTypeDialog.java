@@ -101,6 +101,7 @@ public class AlriTraPayTypeDialog extends AlriTraPayDialog {
         if (totalHeight > height) {
             int newHeight = ResourceUtil.getDimens(this.getContext(),
                     "sdk_pay_type_dialog_height_all");
+            height = newHeight;
             setSize(width, newHeight);
             SDKLog.i("resize:[" + newHeight + "]");
         }
