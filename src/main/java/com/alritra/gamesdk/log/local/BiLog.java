@@ -76,9 +76,12 @@ public class BiLog {
                     // "rws" makes each write reach storage, content and metadata, before
                     // returning. Seeking to the current length turns the write into an append.
                     RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rws");
-                    randomAccessFile.seek(randomAccessFile.length());
-                    randomAccessFile.writeChars(log);
-                    randomAccessFile.close();
+                    try {
+                        randomAccessFile.seek(randomAccessFile.length());
+                        randomAccessFile.writeChars(log);
+                    } finally {
+                        randomAccessFile.close();
+                    }
                     subscriber.onNext(path);
                     subscriber.onCompleted();
                 } catch (Exception e) {
@@ -125,6 +128,8 @@ public class BiLog {
                 finished = logDir.getAbsolutePath() + File.separator + FINISHED_LOG_PREFIX+max_num;
                 if (file.renameTo(new File(finished)))
                     SDKLog.i("move log file [" + path + "] to [" + finished + "] ");
+                else
+                    finished = path;
             }
         }  catch (Exception e) {
             SDKLog.e(e.getMessage(),e);
@@ -167,13 +172,17 @@ public class BiLog {
      * different locks for one path.
      */
     private ReadWriteLock getPathLock(String path) {
-        if (!locks.containsKey(path)) {
+        ReadWriteLock lock = locks.get(path);
+        if (lock == null) {
             synchronized (locks) {
-                if (!locks.containsKey(path))
-                    locks.put(path, new ReentrantReadWriteLock());
+                lock = locks.get(path);
+                if (lock == null) {
+                    lock = new ReentrantReadWriteLock();
+                    locks.put(path, lock);
+                }
             }
         }
-        return locks.get(path);
+        return lock;
     }
 
     private int getMaxNum(String prefix) {
