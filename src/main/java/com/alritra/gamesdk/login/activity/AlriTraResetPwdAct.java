@@ -21,7 +21,7 @@ import com.alritra.gamesdk.login.view.CodeButton;
 public class AlriTraResetPwdAct extends AlriTraBaseActivity {
     private static final String KEY_CLICK_DATA = "clickData";
     /**
-     * Static so onTopDataSaved can reach it. It holds the value from the latest start() call
+     * Static copy of the click data. It holds the value from the latest start() call
      * across all instances, and it is null after start(Context).
      */
     private static ViewEventData.LoginClick saved;
@@ -49,9 +49,8 @@ public class AlriTraResetPwdAct extends AlriTraBaseActivity {
     @Override
     protected void onTopDataSaved(Bundle outState) {
         super.onTopDataSaved(outState);
-        // Saves the static copy rather than the intent extra, so it reflects the most recent
-        // start() call.
-        outState.putSerializable(KEY_CLICK_DATA, saved);
+        // Saves this screen's own intent extra, so it reflects the start() call that opened it.
+        outState.putSerializable(KEY_CLICK_DATA, getIntent().getSerializableExtra(KEY_CLICK_DATA));
     }
 
     @Override
