@@ -130,6 +130,7 @@ public class BindMobilePresenter {
                 SDKLog.e(e.getLocalizedMessage(), e);
                 SDKWrapper.getInstance().handledNetworkError(e);
                 SDKWrapper.getInstance().handledCaptchaError(e);
+                activity.resetCodeBtn();
             }
 
             @Override
