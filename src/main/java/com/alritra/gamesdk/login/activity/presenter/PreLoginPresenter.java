@@ -173,8 +173,6 @@ public class PreLoginPresenter {
             if (sdkInfo.name.equalsIgnoreCase("tyOneKey")) {
                 hideOneKey = true;
                 continue;
-            } else {
-                hideOneKey = false;
             }
             if (ThirdSDKManager.getIns().exLoginTypeSupported(sdkInfo.name)) {
                 ArrayList<LoginConfig.SdkInfo> exLoginTypes = ThirdSDKManager.getIns()
