@@ -88,10 +88,10 @@ public abstract class ResultBase<T> {
             code = -1;
             info = "网络请求JSON数据异常,JSON=" + str + "\n"
                     + e.getLocalizedMessage();
+            return (T) this;
         }
 
-        // After a JSONException jsonObject is still null, so this call takes the null branch and
-        // replaces code -1 and its info with -2 and "json is null".
+        // Only reached when the text parsed, so jsonObject is not null here.
         return parse(jsonObject);
     }
 
