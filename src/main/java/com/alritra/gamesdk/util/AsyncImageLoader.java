@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -108,6 +110,11 @@ public class AsyncImageLoader {
         } else {
             /* 更改绑定URL */
             setImage(imageView, path);
+            // A cleared soft reference is dropped so the image is loaded again.
+            SoftReference<Bitmap> cachedRef = bitmapCache.get(path);
+            if (cachedRef != null && cachedRef.get() == null) {
+                bitmapCache.remove(path);
+            }
             /* 如果缓存中存在绑定的URL，则取出对应URL图片更改View） */
             if ((containsMemCache(path))) {
                 Bitmap bitmap = getMemCache(path);
@@ -320,6 +327,7 @@ public class AsyncImageLoader {
             int count = 0;
             HttpURLConnection conn = null;
             InputStream inStream = null;
+            FileOutputStream imageFileStream = null;
             try {
                 URL url = new URL(path);
                 conn = (HttpURLConnection) url.openConnection();
@@ -332,7 +340,7 @@ public class AsyncImageLoader {
 
                 byte[] buffer = new byte[4 * 1024];
                 int len = 0;
-                FileOutputStream imageFileStream = new FileOutputStream(diskFile);
+                imageFileStream = new FileOutputStream(diskFile);
                 while ((len = inStream.read(buffer)) != -1) {
                     imageFileStream.write(buffer, 0, len);
                 }
@@ -350,35 +358,48 @@ public class AsyncImageLoader {
                         e.printStackTrace();
                     }
                 }
+                if (imageFileStream != null) {
+                    try {
+                        imageFileStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
 
                 long diskFileLength = diskFile.length();
                 // Example: a header of 20480 with a file of 20480 bytes is decoded, while 20480
                 // against 16384 stores a null entry. If the connection fails before the header is
                 // read, count stays 0, and a missing file also reports length 0, so the decode
                 // branch runs and finds no bitmap.
-                if (diskFileLength == count) {//下载完毕
-                    Bitmap bitMap = BitmapUtil
-                            .zipBitmap(diskFile.getAbsolutePath());
-                    if (bitMap != null) {
-                        bitmapCache.put(path, new SoftReference<Bitmap>(bitMap));
-                        Set<ImageView> imageView = downloadMaps.get(path);
-                        if (!imageView.isEmpty()) {
-                            for (ImageView view : imageView) {
-                                if (view != null) {
-                                    setImage(view, bitMap, path);
-                                }
+                final boolean complete = diskFileLength == count;
+                final Bitmap bitMap = complete ? BitmapUtil
+                        .zipBitmap(diskFile.getAbsolutePath()) : null;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (complete) {//下载完毕
+                            if (bitMap != null) {
+                                bitmapCache.put(path, new SoftReference<Bitmap>(bitMap));
+                                Set<ImageView> imageView = downloadMaps.get(path);
+                                if (!imageView.isEmpty()) {
+                                    for (ImageView view : imageView) {
+                                        if (view != null) {
+                                            setImage(view, bitMap, path);
+                                        }
 
+                                    }
+                                }
                             }
+                        } else {
+                            // A null entry marks the failure; load then treats the url as cached and shows
+                            // the default image.
+                            bitmapCache.put(path, null);
                         }
+                        // This runs on every path, including exceptions, so the url is never left marked
+                        // as in flight.
+                        destroy();
                     }
-                } else {
-                    // A null entry marks the failure; load then treats the url as cached and shows
-                    // the default image.
-                    bitmapCache.put(path, null);
-                }
-                // This runs on every path, including exceptions, so the url is never left marked
-                // as in flight.
-                destroy();
+                });
             }
         }
     }
