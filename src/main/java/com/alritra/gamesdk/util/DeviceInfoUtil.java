@@ -161,7 +161,7 @@ public class DeviceInfoUtil {
      * Game values merge over earlier ones with the same key and are reported at once, without the
      * debounce.
      */
-    public static void putDeviceInfoByGame(Map<String, String> info) {
+    public static synchronized void putDeviceInfoByGame(Map<String, String> info) {
         sInfoFromGame.putAll(info);
 
         reportCapture();
@@ -171,13 +171,13 @@ public class DeviceInfoUtil {
     /**
      * Returns a copy; on a shared key the game's value wins over the SDK's.
      */
-    public static Map<String, String> getDeviceInfo() {
+    public static synchronized Map<String, String> getDeviceInfo() {
         Map<String, String> result = new HashMap<>(sInfo);
         result.putAll(sInfoFromGame);
         return result;
     }
 
-    public static void putDeviceInfoBySDK(String key, String value) {
+    public static synchronized void putDeviceInfoBySDK(String key, String value) {
         sInfo.put(key, value);
     }
 
@@ -186,7 +186,7 @@ public class DeviceInfoUtil {
      * Both maps go into the event, and the game values are repeated as one JSON string under
      * sdk_extra.
      */
-    public static void reportCapture() {
+    public static synchronized void reportCapture() {
         com.calrivik.log.builder.ParamsBuilder newInstance =
                 SDKParamsBuilder.newInstance();
         GASDKMnanger.getGASDK().track("sdk_c_device_property_capture", newInstance.append(sInfo).append(sInfoFromGame)
@@ -354,15 +354,21 @@ public class DeviceInfoUtil {
      * no output or the command fails.
      */
     private static String getProp(String key) {
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("getprop " + key);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String value = reader.readLine();
-            reader.close();
+            process = Runtime.getRuntime().exec("getprop " + key);
+            String value;
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                value = reader.readLine();
+            }
             if (value != null) {
                 return value.trim();
             }
         } catch (Exception ignored) {
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return "";
     }
