@@ -28,6 +28,7 @@ import com.umeng.message.entity.UMessage;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -106,12 +107,14 @@ public class UPush {
                 if (!"GROWSDK-PUSHSDK-DEFAULT-USERID".equals(SDKManager.getInstance().getUserId())) {
                     // A new single-thread executor per report keeps the network call off the
                     // callback thread.
-                    Executors.newSingleThreadExecutor().execute(new Runnable() {
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    executor.execute(new Runnable() {
                         @Override
                         public void run() {
                             ReportPushToken.getIns().reportToken(upushToken, PushEnum.UPUSH, getChannelParams());
                         }
                     });
+                    executor.shutdown();
                 }
             }
 
@@ -155,12 +158,14 @@ public class UPush {
     public void setUserId(String userId) {
         //已有token时重新上报
         if (!TextUtils.isEmpty(upushToken)) {
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     ReportPushToken.getIns().reportToken(upushToken, PushEnum.UPUSH, getChannelParams());
                 }
             });
+            executor.shutdown();
         }
     }
 
