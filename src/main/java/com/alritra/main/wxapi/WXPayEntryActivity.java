@@ -68,6 +68,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			// extData matches while no transaction is pending.
 			if (!TextUtils.equals(payResp.extData, CWeiXin.getInstance().getPayTransaction())){
 				SDKLog.i("transaction error : " + payResp.extData);
+				finish();
 				return;
 			}
 			// Clearing the transaction makes a repeated delivery of the same response fail the
