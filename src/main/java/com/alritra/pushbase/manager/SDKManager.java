@@ -310,25 +310,24 @@ public class SDKManager {
             // gasdk stays null until this runs, and setGAUserId only logs until then.
             initGASDK(application);
 
-            // Each name is instantiated through a public no-arg constructor and cast to SDK. Any
-            // exception ends the loop, and SDKs loaded before it stay in sdks.
+            // Each name is instantiated through a public no-arg constructor and cast to SDK. An
+            // exception skips that name only, and the loop goes on with the remaining names.
             List<String> classNames = ReflectUtil.getClassName(application);
             for (String className : classNames) {
-                Class<?> cls = Class.forName(className);
-                SDK pushSDK = (SDK) cls.newInstance();
-                if (pushSDK != null) {
-                    pushSDK.onApplicationCreate(application);
-                    sdks.add(pushSDK);
-                } else {
-                    LogUtils.e("No corresponding SDK found in onApplicationCreate");
+                try {
+                    Class<?> cls = Class.forName(className);
+                    SDK pushSDK = (SDK) cls.newInstance();
+                    if (pushSDK != null) {
+                        pushSDK.onApplicationCreate(application);
+                        sdks.add(pushSDK);
+                    } else {
+                        LogUtils.e("No corresponding SDK found in onApplicationCreate");
+                    }
+                } catch (Exception e) {
+                    LogUtils.e("Failed to load SDK " + className + " in onApplicationCreate");
+                    e.printStackTrace();
                 }
             }
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        } catch (InstantiationException e) {
-            e.printStackTrace();
-        } catch (ClassNotFoundException e) {
-            e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
