@@ -170,10 +170,9 @@ public class GWHttp {
 
         final String cs = charset.length > 0 ? charset[0] : "UTF-8";
 
-        try {
+        try (final InputStream is = connection.getInputStream();
+             final BufferedReader reader = new BufferedReader(new InputStreamReader(is, cs))) {
 
-            final InputStream is = connection.getInputStream();
-            final BufferedReader reader = new BufferedReader(new InputStreamReader(is, cs));
             String inputLine = reader.readLine();
             StringBuilder result = new StringBuilder();
             while (inputLine != null) {
