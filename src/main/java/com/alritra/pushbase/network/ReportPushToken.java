@@ -96,9 +96,12 @@ public class ReportPushToken {
      * putAll(null) throws outside the try block.
      */
     private void doReportToken(final PushEnum push, String token, String deviceId, Map<String, String> extra, boolean isAvailable) {
-        generateBaseParams();
         // Copies the shared baseParams so that per-call keys never stay in it.
-        final Map<String, String> reportParams = new HashMap<>(baseParams);
+        final Map<String, String> reportParams;
+        synchronized (this) {
+            generateBaseParams();
+            reportParams = new HashMap<>(baseParams);
+        }
         reportParams.put(ReportKey.PUSH_TOKEN_TYPE, push.getType());
         reportParams.put(ReportKey.PUSH_TOKEN_TOKEN, token);
         // "1" means permission granted and "2" means not granted.
@@ -160,7 +163,7 @@ public class ReportPushToken {
      * Rewrites the same keys on every call, so user id and session id reflect their current
      * values.
      */
-    public void generateBaseParams() {
+    public synchronized void generateBaseParams() {
         baseParams.put(ReportKey.PUSH_TOKEN_PROJECT_ID, pushParams.getProjectId());
         baseParams.put(ReportKey.PUSH_TOKEN_PRODUCT_ID, pushParams.getGameId());
         baseParams.put(ReportKey.PUSH_TOKEN_APP_ID, pushParams.getAppId());
