@@ -66,6 +66,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             // started. A mismatch returns before any tracking or order handling.
             if (!TextUtils.equals(payResp.extData, CWeiXin.getInstance().getPayTransaction())) {
                 SDKLog.i("transaction error : " + payResp.extData);
+                finish();
                 return;
             }
             // Clearing the stored transaction makes any later response with the same non-null
@@ -117,11 +118,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 SDKLog.e("weixin pay code : [" + resp.errCode + "]\t\tand payData == null");
             }
         } else {
-            SDKLog.i("weixin command : [" + ConstantsAPI.COMMAND_PAY_BY_WX + "]");
+            SDKLog.i("weixin command : [" + resp.getType() + "]");
         }
 
-        // Every response reaches this finish() except an extData mismatch, which returns early and
-        // leaves the activity open.
+        // Every response reaches this finish() except an extData mismatch, which finishes and
+        // returns early.
         finish();
 	}
 }
