@@ -283,7 +283,9 @@ public class GASDKAPI implements IGASDK {
      */
     private void addBaseJson(String key, Object value) {
         try {
-            base.put(key, value);
+            synchronized (base) {
+                base.put(key, value);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -291,8 +293,8 @@ public class GASDKAPI implements IGASDK {
 
     /**
      * Holds one event that waited for the device id. When notified it fills in the ids and
-     * enqueues the event once. mConsumed stops repeat sends on later notifications, because the
-     * observer stays registered.
+     * enqueues the event once. mConsumed stops repeat sends, and the observer unregisters itself
+     * once the event is enqueued.
      */
     private class IDObserver implements Observer {
         private boolean mConsumed = false;
@@ -303,7 +305,7 @@ public class GASDKAPI implements IGASDK {
         }
 
         @Override
-        public void update(Observable o, Object arg) {
+        public synchronized void update(Observable o, Object arg) {
             if (mConsumed) {
                 return;
             }
@@ -318,6 +320,7 @@ public class GASDKAPI implements IGASDK {
                     if (mMessages != null) {
                         mMessages.enqueueEventMessage(build.genarateSendJson());
                         mConsumed = true;
+                        o.deleteObserver(this);
                     }
                 }
             } catch (JSONException e) {
@@ -356,7 +359,12 @@ public class GASDKAPI implements IGASDK {
                 mMessages.enqueueEventMessage(build.genarateSendJson());
             } else {
                 //response observer
-                IDObservable.getInstance().addObserver(new IDObserver(build));
+                IDObserver observer = new IDObserver(build);
+                IDObservable.getInstance().addObserver(observer);
+                String dvid = IDObservable.getInstance().getGA_DVID();
+                if (!TextUtils.isEmpty(dvid) && !dvid.contains("default")) {
+                    observer.update(IDObservable.getInstance(), dvid);
+                }
             }
         } else {
             mMessages.enqueueEventMessage(build.genarateSendJson());
@@ -502,7 +510,9 @@ public class GASDKAPI implements IGASDK {
     }
 
     private JSONObject getBase() throws JSONException {
-        return new JSONObject(base.toString());
+        synchronized (base) {
+            return new JSONObject(base.toString());
+        }
     }
 
     private JSONObject getLib() throws JSONException {
