@@ -146,13 +146,15 @@ public final class AndroidAccountBindingBackend implements OfficialAccountBindin
             OfficialAccountBindingSdk.Authorization listener
     ) {
         // Each call gets a fresh reference, and earlier callbacks keep their own, so dispose only
-        // clears the latest listener. The reference is replaced even when begin below fails.
-        authorization = new AtomicReference<>(listener);
+        // clears the latest listener. The reference is replaced only once begin below succeeds.
+        AtomicReference<OfficialAccountBindingSdk.Authorization> pending =
+                new AtomicReference<>(listener);
         AuthorizationCallback callback =
-                new AuthorizationCallback(authorization, main, platform);
+                new AuthorizationCallback(pending, main, platform);
         if (!PROCESS_GATE.begin(callback)) {
             throw new IllegalStateException("binding_busy");
         }
+        authorization = pending;
         try {
             if (platform.equals("wechat")) {
                 // Runs before the SNS request. If it throws, the gate and the listener are both
