@@ -226,8 +226,8 @@ public final class OfficialAccountBindingSdk {
     private void cancel(Operation operation, String reason) {
         operation.cancelled = true;
         // In stages whose callback may still change server state, the caller gets its reply now,
-        // but active stays set until that callback drains through finish.
-        if (operation.mustDrain()) {
+        // but active stays set until that callback drains through finish or the stage times out.
+        if (operation.mustDrain() && !reason.equals("timeout")) {
             if (!operation.replied) { operation.replied = true; reply(operation.id, operation.kind, 1, reason); }
         } else finish(operation, 1, reason);
     }
