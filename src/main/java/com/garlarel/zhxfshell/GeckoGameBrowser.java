@@ -77,6 +77,7 @@ final class GeckoGameBrowser implements GameBrowser {
     private boolean prepareSent;
     private boolean initializationFailed;
     private String pendingUrl;
+    private String navigateTarget;
     private String currentUrl;
     private long navigationEpoch;
     private boolean canGoBack;
@@ -170,13 +171,16 @@ final class GeckoGameBrowser implements GameBrowser {
         session.setProgressDelegate(new GeckoSession.ProgressDelegate() {
             @Override
             public void onPageStart(GeckoSession session, String url) {
-                // A new document makes the old port and queued callbacks invalid. Raising
-                // navigationEpoch makes ports connected earlier drop their messages.
+                // A new document makes the old port invalid, and queued callbacks too unless
+                // navigate already queued them for this URL. Raising navigationEpoch makes ports
+                // connected earlier drop their messages.
                 bridge.cancelNativeInput();
                 navigationEpoch++;
                 currentUrl = url;
                 pagePort = null;
-                pendingCallbacks.clear();
+                boolean queuedForThisPage = url != null && url.equals(navigateTarget);
+                navigateTarget = null;
+                if (!queuedForThisPage) pendingCallbacks.clear();
             }
         });
         session.setPermissionDelegate(new GeckoSession.PermissionDelegate() {
@@ -356,6 +360,7 @@ final class GeckoGameBrowser implements GameBrowser {
         pendingCallbacks.clear();
         pagePort = null;
         currentUrl = url;
+        navigateTarget = url;
         session.loadUri(url);
     }
 
