@@ -226,7 +226,7 @@ public final class MainActivity extends Activity {
             this, R.style.Theme_Zhxfshell_UpdateDialog)
         .setTitle("发现新版本")
         .setMessage("发现新版本，请下载并安装后继续游戏！")
-        .setPositiveButton("立即更新", (dialog, which) -> openForceUpdateUrl(startupConfig.forceUpdateUrl))
+        .setPositiveButton("立即更新", null)
         .setCancelable(false);
     // Only whitelisted devices get a skip button; skipping leaves the already loaded game running.
     if (startupConfig.whitelisted) {
@@ -243,6 +243,9 @@ public final class MainActivity extends Activity {
     int actionColor = Color.parseColor("#1677FF");
     if (dialog.getButton(AlertDialog.BUTTON_POSITIVE) != null) {
       dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(actionColor);
+      // A direct click listener keeps the dialog open after the update action.
+      dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+          .setOnClickListener(v -> openForceUpdateUrl(startupConfig.forceUpdateUrl));
     }
     if (dialog.getButton(AlertDialog.BUTTON_NEGATIVE) != null) {
       dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(actionColor);
@@ -342,7 +345,8 @@ public final class MainActivity extends Activity {
    */
   private boolean isCurrentAndroidIdWhitelisted(JSONArray androidIdList) {
     if (androidIdList == null || androidIdList.length() == 0) return false;
-    if (!sdkManager.isPrivacyAccepted()) return false;
+    OfficialSdkManager manager = sdkManager;
+    if (manager == null || !manager.isPrivacyAccepted()) return false;
     String currentAndroidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     // A missing or empty ID never matches, so an empty list entry cannot whitelist a device.
     if (currentAndroidId == null || currentAndroidId.isEmpty()) return false;
