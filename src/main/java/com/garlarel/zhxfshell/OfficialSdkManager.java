@@ -288,6 +288,7 @@ final class OfficialSdkManager {
                 // synchronously inside loginByType still finds them set and clears them.
                 loginInFlight = true;
                 scheduleLoginTimeout();
+                final Runnable requestTimeout = loginTimeout;
                 try {
                     // A null or empty type falls back to "yidunlogin".
                     String actualType = loginType == null || loginType.isEmpty()
@@ -296,6 +297,9 @@ final class OfficialSdkManager {
                     SDKAPI.getIns().loginByType(actualType, new SDKCallBack.Login() {
                         @Override
                         public void callback(int code, String message) {
+                            if (loginTimeout != null && loginTimeout != requestTimeout) {
+                                return;
+                            }
                             clearLoginRequest();
                             Log.i(TAG, "official login result code=" + code);
                             notifyLogin(code, message == null ? "" : message);
@@ -379,6 +383,7 @@ final class OfficialSdkManager {
                     // the catch below and is reported as code 4.
                     payInFlight = true;
                     schedulePayTimeout();
+                    final Runnable requestTimeout = payTimeout;
                     Log.i(
                             TAG,
                             "official pay enter productId=" + productId
@@ -392,6 +397,9 @@ final class OfficialSdkManager {
                             new SDKCallBack.Pay() {
                                 @Override
                                 public void callback(int code, String message) {
+                                    if (payTimeout != null && payTimeout != requestTimeout) {
+                                        return;
+                                    }
                                     clearPayRequest();
                                     Log.i(TAG, "official pay result code=" + code
                                             + ", productId=" + productId);
