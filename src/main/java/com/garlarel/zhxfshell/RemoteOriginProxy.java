@@ -25,7 +25,8 @@ final class RemoteOriginProxy {
             "Content-Range"
     };
     private static final String[] SKIPPED_REQUEST_HEADERS = {
-            "host", "connection", "accept-encoding", "content-length"
+            "host", "connection", "accept-encoding", "content-length",
+            "if-none-match", "if-modified-since"
     };
 
     WebResourceResponse respond(WebResourceRequest request) {
@@ -42,24 +43,30 @@ final class RemoteOriginProxy {
     private WebResourceResponse fetch(
             String target, Map<String, String> incomingHeaders) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) buildRemoteUrl(target).openConnection();
-        connection.setInstanceFollowRedirects(true);
-        connection.setConnectTimeout(CONNECT_TIMEOUT_MS);
-        connection.setReadTimeout(READ_TIMEOUT_MS);
-        forwardRequestHeaders(connection, incomingHeaders);
+        try {
+            connection.setInstanceFollowRedirects(true);
+            connection.setConnectTimeout(CONNECT_TIMEOUT_MS);
+            connection.setReadTimeout(READ_TIMEOUT_MS);
+            forwardRequestHeaders(connection, incomingHeaders);
 
-        int code = connection.getResponseCode();
-        String mimeType = bareMimeType(connection.getContentType());
-        Map<String, String> headers = buildResponseHeaders(connection, code);
-        if (code == HttpURLConnection.HTTP_NO_CONTENT
-                || code == HttpURLConnection.HTTP_NOT_MODIFIED) {
-            connection.disconnect();
+            int code = connection.getResponseCode();
+            String mimeType = bareMimeType(connection.getContentType());
+            Map<String, String> headers = buildResponseHeaders(connection, code);
+            if (code == HttpURLConnection.HTTP_NO_CONTENT
+                    || code == HttpURLConnection.HTTP_NOT_MODIFIED) {
+                connection.disconnect();
+                return new WebResourceResponse(mimeType, null, code,
+                        connection.getResponseMessage(), headers, null);
+            }
+
+            InputStream body =
+                    code >= 400 ? connection.getErrorStream() : connection.getInputStream();
             return new WebResourceResponse(mimeType, null, code, connection.getResponseMessage(),
-                    headers, null);
+                    headers, wrapBody(body, connection));
+        } catch (IOException | RuntimeException error) {
+            connection.disconnect();
+            throw error;
         }
-
-        InputStream body = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
-        return new WebResourceResponse(mimeType, null, code, connection.getResponseMessage(),
-                headers, wrapBody(body, connection));
     }
 
     private void forwardRequestHeaders(
