@@ -462,6 +462,7 @@ public class ShellTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         GamePage.idle();
         assertEquals(String.format(update, 120), shadowOf(game.app).getNextStartedActivity().getDataString());
+        assertTrue(dialog.isShowing());
 
         ShellRoutes.serve(config("index_4.6.4.0", String.format(update, 120)), "");
         game.call("setPrivacyAccepted", true);

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 public class OfficialAccountBindingSdkTest {
     private final List<String> calls = new ArrayList<>();
     private final List<JSONObject> replies = new ArrayList<>();
+    private final List<Runnable> timers = new ArrayList<>();
     private String owner = "1001";
     private String blocked = "";
 
@@ -43,7 +44,7 @@ public class OfficialAccountBindingSdkTest {
 
     private final OfficialAccountBindingSdk sdk = new OfficialAccountBindingSdk(backend, () -> blocked, () -> 0L,
             new OfficialAccountBindingSdk.Scheduler() {
-                public void post(Runnable task, long delayMs) { }
+                public void post(Runnable task, long delayMs) { timers.add(task); }
                 public void remove(Runnable task) { }
             }, json -> {
                 try { replies.add(new JSONObject(json)); } catch (Exception e) { throw new AssertionError(e); }
@@ -80,5 +81,17 @@ public class OfficialAccountBindingSdkTest {
         assertEquals(0, bound.getInt("code"));
         assertEquals("138****5678（已绑定）", bound.getJSONObject("state").getJSONObject("bindings").getJSONObject("phone").getString("label"));
         assertEquals(List.of("checkMobile 13812345678", "requestCode 13812345678 1001", "checkMobile 13812345678", "bindMobile 13812345678 1234"), calls);
+    }
+
+    @Test
+    public void anAuthorizationThatNeverAnswersTimesOutAndFreesTheNextBind() throws Exception {
+        send("{\"requestId\":\"q\",\"operation\":\"query\"}");
+        String bind = "{\"requestId\":\"%s\",\"operation\":\"bindSns\",\"expectedSessionEpoch\":1,\"channel\":\"wechat\"}";
+        sdk.request(String.format(bind, "r1"));
+        timers.get(timers.size() - 1).run();
+        assertEquals("timeout", replies.get(replies.size() - 1).getString("reason"));
+        sdk.request(String.format(bind, "r2"));
+        assertEquals(2, replies.size());
+        assertEquals(List.of("authorize wechat", "authorize wechat"), calls);
     }
 }

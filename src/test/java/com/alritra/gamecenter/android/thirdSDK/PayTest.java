@@ -156,6 +156,13 @@ public class PayTest {
         await(() -> !results.isEmpty());
         assertEquals(3, orders.size());
         assertEquals("[-1 {\"reason\":\"1\",\"info\":\"交易状态码:6001\"}]", results.toString());
+
+        // Two types of one rank that both allow switching: each is tried once, then the dialog waits.
+        chargeBack(type("tuyou.ali", 1, true), type("alipay.app", 1, true));
+        await(() -> orders.size() == 5 && "canceled".equals(status(4)));
+        long settled = System.currentTimeMillis() + 2_000;
+        await(() -> System.currentTimeMillis() > settled);
+        assertEquals(5, orders.size());
     }
 
     @Test
