@@ -121,7 +121,7 @@ public class DomesticLoginManager extends LoginManager {
         // using its userId. Otherwise the logout screen receives that entry.
         if (LocalDataManager.getIns().getLocalList().size() == 1) {
             //只有一条本地数据则走老人机，
-            LocalLoginDataWrapper wrapper = (LocalLoginDataWrapper) LocalDataManager.getIns().getLocalList().get(0);
+            LocalLoginDataWrapper wrapper = LocalDataManager.getIns().getLocalList().get(0);
             if (TextUtils.isEmpty(loginResult.loginInfo.mobile)) {
                 //老人机虽然没有天游Id，但是当前用户在上一个SDK进行了登录
                 showBindActivity(true, loginResult.loginInfo.userId);

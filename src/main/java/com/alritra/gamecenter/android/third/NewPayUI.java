@@ -248,7 +248,7 @@ public class NewPayUI implements INewPayUILogic {
             @Override
             public void onButtonClick(Dialog dialog, final PayEventData.PayData payData) {
                 PayType payType = payData.payType;
-                SDKPayImpl sdk = (SDKPayImpl) PaySDKs.get().getSDK(payType.paytype);
+                SDKPayImpl sdk = PaySDKs.get().getSDK(payType.paytype);
                 if (sdk != null) {
                     GASDKMnanger.getGASDK().track(EventType.PAY,
                             "sdk_c_check_pay_type_succ",
@@ -411,7 +411,7 @@ public class NewPayUI implements INewPayUILogic {
      * selection. Publishing THIRD_SDK_ORDER is what starts the order.
      */
     private boolean thirdSDKPayAuto(PayEventData.PayData data, PayType payType) {
-        SDKPayImpl sdkPay = (SDKPayImpl) PaySDKs.get().getSDK(payType.paytype);
+        SDKPayImpl sdkPay = PaySDKs.get().getSDK(payType.paytype);
         if (sdkPay != null) {
             SDKLog.i("third SDK Pay Auto : " + payType.paytype);
             data.payType = payType;
