@@ -173,7 +173,7 @@ public class DomesticSDKAPI extends SDKAPI implements ISDKAPI {
         }
         // uid and token are appended without encoding.
         String url = "https://userlist.example?userId=" + uid + "&token=" + token + "&sdkurl=" + sdkurl;
-        TWebviewActivity.startToIt(SDKWrapper.getInstance().getContext(), url, "three_party_list");
+        TWebviewActivity.startToIt(SDKWrapper.getInstance().getContext(), url, TWebviewActivity.TYPE_USER_INFO_LIST);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class DomesticSDKAPI extends SDKAPI implements ISDKAPI {
         String url = "https://userlist.example/tplInfo.html?appId=" + appId + "&gameId=" + gameId
                 + "&clientId=" + channelId + "&userId=" + SDKWrapper.getInstance().getUid()
                 + "&token=" + SDKWrapper.getInstance().getToken() + "&sdkurl=" + server;
-        TWebviewActivity.startToIt(act, url, "three_party_list");
+        TWebviewActivity.startToIt(act, url, TWebviewActivity.TYPE_THREE_PARTY_LIST);
     }
 
 
