@@ -280,9 +280,9 @@ public class YDOnePassUIBuilder {
             @Override
             public void run() {
                 int realHeight = viewGroup.getHeight();
-                // Same 258 dp as DIALOG_HEIGHT, bucket-scaled and then converted to pixels so it
-                // compares with getHeight().
-                int exceptHeight = dip2px(viewGroup.getContext(), YDUIConfigManager.scaleDpByBucket2Int(viewGroup.getContext(), 258));
+                // DIALOG_HEIGHT, bucket-scaled and then converted to pixels so it compares with
+                // getHeight().
+                int exceptHeight = dip2px(viewGroup.getContext(), YDUIConfigManager.scaleDpByBucket2Int(viewGroup.getContext(), DIALOG_HEIGHT));
                 ViewGroup.LayoutParams lp = viewGroup.getLayoutParams();
                 SDKLog.d(TAG, "fixYDOffsetYBug, height:" + realHeight + ", exceptHeight:" + exceptHeight + ", params:" + lp);
                 if (lp instanceof ViewGroup.MarginLayoutParams) {
