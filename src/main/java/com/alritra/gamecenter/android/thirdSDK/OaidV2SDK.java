@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import rx.Observable;
 import rx.Scheduler;
@@ -163,9 +164,8 @@ public class OaidV2SDK implements SDKLife, SDKExtend, IOaidGetter {
             observeOnScheduler = Schedulers.immediate();
         }
         SDKLog.d(TAG + ", command,create");
-        // One-element array so the anonymous subscribers can write to it. Whichever of timeout,
-        // error or result comes first sets it.
-        final boolean[] oaidWorkDone = new boolean[]{false};
+        // Whichever of timeout, error or result comes first sets it, and only that one reports.
+        final AtomicBoolean oaidWorkDone = new AtomicBoolean(false);
         // Reports failure code 1 with "timeout" after 60 seconds, but only if nothing has set
         // oaidWorkDone by then.
         Observable.just("timeout")
@@ -185,11 +185,8 @@ public class OaidV2SDK implements SDKLife, SDKExtend, IOaidGetter {
 
                     @Override
                     public void onNext(String s) {
-                        synchronized (oaidWorkDone) {
-                            if (oaidWorkDone[0]) {
-                                return;
-                            }
-                            oaidWorkDone[0] = true;
+                        if (!oaidWorkDone.compareAndSet(false, true)) {
+                            return;
                         }
                         SDKLog.d(TAG + ", command,timeout");
                         if (data.extend != null) {
@@ -212,11 +209,8 @@ public class OaidV2SDK implements SDKLife, SDKExtend, IOaidGetter {
                     public void onError(Throwable e) {
                         SDKLog.d(TAG + ", command,onError:" + e);
                         e.printStackTrace();
-                        synchronized (oaidWorkDone) {
-                            if (oaidWorkDone[0]) {
-                                return;
-                            }
-                            oaidWorkDone[0] = true;
+                        if (!oaidWorkDone.compareAndSet(false, true)) {
+                            return;
                         }
                         if (data.extend != null) {
                             data.extend.callback(1, e.getMessage());
@@ -226,11 +220,8 @@ public class OaidV2SDK implements SDKLife, SDKExtend, IOaidGetter {
                     @Override
                     public void onNext(String[] ss) {
                         SDKLog.d(TAG + ", command,onNext");
-                        synchronized (oaidWorkDone) {
-                            if (oaidWorkDone[0]) {
-                                return;
-                            }
-                            oaidWorkDone[0] = true;
+                        if (!oaidWorkDone.compareAndSet(false, true)) {
+                            return;
                         }
                         if (data.extend != null) {
                             // Code 0 carries only the OAID, the first entry of the id array.
