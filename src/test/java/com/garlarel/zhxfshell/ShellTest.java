@@ -374,9 +374,15 @@ public class ShellTest {
         login("13800000104");
         game.call("accountBinding", "{\"requestId\":\"q\",\"operation\":\"query\"}");
         String epoch = binding().getString("sessionEpoch");
+        // A code WeChat hands back twice is refused, and the refusal frees the next bind.
+        game.call("accountBinding", bind("w0", "bindSns", epoch, "").replace("}", ",\"channel\":\"wechat\"}"));
+        authorizeInWeChat("wx-code-0");
+        await(() -> server.received().stream().anyMatch(r -> r.path.endsWith("/checkSns")));
+        authorizeInWeChat("wx-code-0");
+        assertEquals("authorization_failed", binding().getString("reason"));
         game.call("accountBinding", bind("w1", "bindSns", epoch, "").replace("}", ",\"channel\":\"wechat\"}"));
         authorizeInWeChat("wx-code-1");
-        await(() -> server.received().stream().anyMatch(r -> r.path.endsWith("/checkSns")));
+        await(() -> server.received().stream().filter(r -> r.path.endsWith("/checkSns")).count() == 2);
         authorizeInWeChat("wx-code-2");
         JSONObject bound = binding();
         assertEquals(bound.toString(), 0, bound.getInt("code"));

@@ -256,13 +256,19 @@ public final class AndroidAccountBindingBackend implements OfficialAccountBindin
                 SnsInfo snsInfo,
                 String info
         ) {
-            // A rejected code returns here without calling the listener or releasing the gate.
+            // A rejected code is not handed on. While this authorization still holds the gate, it
+            // releases it and reports a failure to the listener.
             if (!PROCESS_GATE.accept(
                     this,
                     platform,
                     status,
                     snsInfo == null ? "" : snsInfo.indentity
             )) {
+                OfficialAccountBindingSdk.Authorization listener =
+                        PROCESS_GATE.end(this) ? pending.getAndSet(null) : null;
+                if (listener != null) {
+                    main.post(() -> listener.call(1, null));
+                }
                 return;
             }
             // getAndSet makes the listener run at most once, even if call repeats.
