@@ -39,16 +39,18 @@ public class OaidWaiter {
         
         @Override
         public void onResult(int resultCode, Bundle value) throws RemoteException {
-            if (resultCode == 0) {
-                try {
-                    OaidHelper.OaidResult current = result;
-                    if (current != null) {
-                        current.oaid = value.getString("oa_id_flag");
+            try {
+                if (resultCode == 0) {
+                    try {
+                        OaidHelper.OaidResult current = result;
+                        if (current != null) {
+                            current.oaid = value.getString("oa_id_flag");
+                        }
+                    } catch (Exception ignore) {
                     }
-                } catch (Exception ignore) {
-                } finally {
-                    OaidWaiter.releaseLatch(OaidWaiter.this);
                 }
+            } finally {
+                OaidWaiter.releaseLatch(OaidWaiter.this);
             }
         }
     }
