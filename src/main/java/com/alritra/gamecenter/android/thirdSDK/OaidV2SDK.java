@@ -48,8 +48,8 @@ public class OaidV2SDK implements SDKLife, SDKExtend, IOaidGetter {
     private volatile Application mApp;
     private volatile Activity mAty;
     /**
-     * Set once the OAID permission dialog has been requested. It is never reset here, so later
-     * limited results wait on the queue below instead of asking again.
+     * Set while the OAID permission dialog is open, so other limited results wait on the queue
+     * below instead of asking again. The dialog's answer clears it and the queue.
      */
     private volatile boolean mRequestedOaidPermission = false;
     /**
@@ -379,6 +379,8 @@ public class OaidV2SDK implements SDKLife, SDKExtend, IOaidGetter {
                                                 for (IPermissionCallbackListener l : mPermissionCallbackListeners) {
                                                     l.onGranted(ids);
                                                 }
+                                                mPermissionCallbackListeners.clear();
+                                                mRequestedOaidPermission = false;
                                             }
                                         }
                                     }
@@ -391,6 +393,8 @@ public class OaidV2SDK implements SDKLife, SDKExtend, IOaidGetter {
                                                 for (IPermissionCallbackListener l : mPermissionCallbackListeners) {
                                                     l.onDenied(list);
                                                 }
+                                                mPermissionCallbackListeners.clear();
+                                                mRequestedOaidPermission = false;
                                             }
                                         }
                                     }
@@ -403,6 +407,8 @@ public class OaidV2SDK implements SDKLife, SDKExtend, IOaidGetter {
                                                 for (IPermissionCallbackListener l : mPermissionCallbackListeners) {
                                                     l.onAskAgain(list);
                                                 }
+                                                mPermissionCallbackListeners.clear();
+                                                mRequestedOaidPermission = false;
                                             }
                                         }
                                     }
