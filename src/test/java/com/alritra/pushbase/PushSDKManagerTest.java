@@ -29,6 +29,7 @@ import com.umeng.message.entity.UMessage;
 
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 
@@ -85,8 +86,10 @@ public class PushSDKManagerTest {
 
     @Test
     public void registrationTokenIsReportedForTheUser() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+8")); // a value with a '+' in the form
         PushSDKManager.getInstance().setUserId("1001");
         StandInServer.Request report = await(() -> report("1001"));
+        assertEquals("Etc/GMT+8", report.param("timeZone"));
         assertEquals("upush", report.param("type"));
         assertTrue(report.param("token").length() >= 32);
         assertEquals("YOUR_UMENG_APPKEY", report.param("uPushAppKey"));

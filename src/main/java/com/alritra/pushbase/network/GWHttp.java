@@ -1,5 +1,7 @@
 package com.alritra.pushbase.network;
 
+import android.net.Uri;
+
 import com.alritra.pushbase.util.LogUtils;
 
 import java.io.BufferedReader;
@@ -102,8 +104,8 @@ public class GWHttp {
     private String data = null;
 
     /**
-     * A String is sent as is. A Map becomes "k=v&k=v" in the map's iteration order, with no
-     * encoding. Null and other types leave data unchanged.
+     * A String is sent as is. A Map becomes "k=v&k=v" in the map's iteration order, each key and
+     * value percent-encoded. Null and other types leave data unchanged.
      */
     public GWHttp setData(final Object d) {
 
@@ -116,7 +118,7 @@ public class GWHttp {
 
             final StringBuilder sb = new StringBuilder();
             for (final Object k : map.keySet()) {
-                sb.append(k + "=" + map.get(k) + "&");
+                sb.append(Uri.encode(String.valueOf(k)) + "=" + Uri.encode(String.valueOf(map.get(k))) + "&");
 
             }
             final String snd = sb.toString();
