@@ -32,7 +32,7 @@ final class RemoteOriginProxy {
     WebResourceResponse respond(WebResourceRequest request) {
         String target = buildTarget(request);
         try {
-            return fetch(target, request.getRequestHeaders());
+            return fetch(target, request.getMethod(), request.getRequestHeaders());
         } catch (Exception error) {
             Log.w(TAG, "proxy request failed: " + target, error);
             return new WebResourceResponse("text/plain", "utf-8", 502, "Bad Gateway",
@@ -41,9 +41,10 @@ final class RemoteOriginProxy {
     }
 
     private WebResourceResponse fetch(
-            String target, Map<String, String> incomingHeaders) throws IOException {
+            String target, String method, Map<String, String> incomingHeaders) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) buildRemoteUrl(target).openConnection();
         try {
+            connection.setRequestMethod(method);
             connection.setInstanceFollowRedirects(true);
             connection.setConnectTimeout(CONNECT_TIMEOUT_MS);
             connection.setReadTimeout(READ_TIMEOUT_MS);
