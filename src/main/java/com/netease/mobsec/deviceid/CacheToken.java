@@ -6,6 +6,7 @@ public class CacheToken {
     public long expireTime = 0;
 
     public CacheToken(String token, int code) {
+        this.token = token;
         this.expireTime = System.currentTimeMillis() + 86400000L;
         this.code = code;
     }
