@@ -40,15 +40,11 @@ public class OaidWaiter {
         @Override
         public void onResult(int resultCode, Bundle value) throws RemoteException {
             try {
-                if (resultCode == 0) {
-                    try {
-                        OaidHelper.OaidResult current = result;
-                        if (current != null) {
-                            current.oaid = value.getString("oa_id_flag");
-                        }
-                    } catch (Exception ignore) {
-                    }
+                OaidHelper.OaidResult current = result;
+                if (resultCode == 0 && current != null) {
+                    current.oaid = value.getString("oa_id_flag");
                 }
+            } catch (Exception ignore) {
             } finally {
                 OaidWaiter.releaseLatch(OaidWaiter.this);
             }
